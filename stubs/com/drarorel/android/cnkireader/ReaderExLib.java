@@ -3,9 +3,12 @@
  * plain stand-in with no renderer. Open answers a handle for an existing PDF file (0 otherwise);
  * page count and sizes come from the file's uncompressed /Type /Page objects and their /MediaBox
  * (inherited or missing boxes fall back to the file's first /MediaBox, then A4). Setup calls do
- * nothing.
+ * nothing. RenderPage answers a blank white page of the asked size.
  */
 package com.drarorel.android.cnkireader;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,6 +85,16 @@ public class ReaderExLib {
 			return null;
 		}
 		return pages[pageNo - 1].clone();
+	}
+
+	/** Page pageNo (1-based) as a blank white width x height bitmap; null for an unknown handle or page. */
+	public static synchronized Bitmap RenderPage(int handle, int pageNo, int width, int height) {
+		if (GetPageSize(handle, pageNo) == null) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.WHITE);
+		return bitmap;
 	}
 
 	private static int[][] readPages(String path) {

@@ -93,12 +93,13 @@ public class CpadServer {
 	private final Map<String, JSONObject> articleByCode = new HashMap<String, JSONObject>();
 	private final JSONObject subjects, version;
 	private final SecureRandom random = new SecureRandom();
-	private final String base;
+	private String base;
 	private HttpServer http;
+	/** Logs each request (set when run alone). */
+	private boolean verbose;
 	private ExecutorService executor;
 
-	private CpadServer(int port) throws IOException {
-		base = "http://127.0.0.1:" + port;
+	private CpadServer() throws IOException {
 		String file = System.getProperty("cpad.server.data", "stubs/server/data.json");
 		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
 		subjects = data.getJSONObject("subjects");
@@ -122,11 +123,12 @@ public class CpadServer {
 		}
 	}
 
-	/** Starts a server on 127.0.0.1 at the given port. */
+	/** Starts a server on 127.0.0.1 at the given port (0: any free port, see base()). */
 	public static CpadServer start(int port) throws IOException {
-		CpadServer server = new CpadServer(port);
+		CpadServer server = new CpadServer();
 		System.setProperty("java.awt.headless", "true");
 		server.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		server.base = "http://127.0.0.1:" + server.http.getAddress().getPort();
 		server.executor = Executors.newCachedThreadPool();
 		server.http.setExecutor(server.executor);
 		server.http.createContext("/", server::handle);
@@ -140,6 +142,11 @@ public class CpadServer {
 		return port < 0 ? 80 : port;
 	}
 
+	/** The address it answers at, e.g. http://127.0.0.1:18088. */
+	public String base() {
+		return base;
+	}
+
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
@@ -147,6 +154,7 @@ public class CpadServer {
 
 	public static void main(String[] args) throws IOException {
 		CpadServer server = start(port());
+		server.verbose = true;
 		System.out.println("[CpadServer] listening on " + server.base);
 	}
 
@@ -156,7 +164,9 @@ public class CpadServer {
 		try {
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> p = params(ex);
-			System.out.println("[CpadServer] " + ex.getRequestMethod() + " " + path);
+			if (verbose) {
+				System.out.println("[CpadServer] " + ex.getRequestMethod() + " " + path);
+			}
 			Object reply = null;
 			synchronized (this) {
 				if (path.startsWith("/api/")) {

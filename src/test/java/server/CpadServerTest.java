@@ -110,9 +110,9 @@ public class CpadServerTest {
 		for (Object o : theses.getJSONArray("CateList")) {
 			assertTrue(((JSONObject) o).getString("Source").matches("硕士|博士"));
 		}
-		JSONObject item = search("", "", "CJFD", "I139", "被引频次", 1).getJSONArray("CateList").getJSONObject(0);
+		JSONObject item = search("", "", "CJFD", "I002", "被引频次", 1).getJSONArray("CateList").getJSONObject(0);
 		JSONObject content = call("GetAbstract_Url?filename=" + item.getString("Code"), null).getJSONObject("Content");
-		assertTrue(content.getString("Subject").contains("I139"));
+		assertTrue(content.getString("Subject").contains("I002"));
 		assertEquals("期刊", content.getString("SourceDatabase"));
 	}
 

@@ -520,7 +520,7 @@ public class LiteratureActivity extends BaseActivity implements View.OnClickList
 				popDeleteDialog.dismiss();
 			}
 		});
-		popDeleteDialog.showAtLocation(findViewById(R.id.relate_container), Gravity.CENTER, 0, 0);
+		popDeleteDialog.showAtLocation((View) findViewById(R.id.relate_container), Gravity.CENTER, 0, 0);
 	}
 
 	private OnLiteraSubscribeBtnClickListener.ILiteratureResult result = new OnLiteraSubscribeBtnClickListener.ILiteratureResult() {

@@ -183,7 +183,7 @@ public class LiteratureDetailActivity extends BaseActivity implements View.OnCli
         popupintro = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable is set so touches outside the popup can dismiss it.
         popupintro.setBackgroundDrawable(new BitmapDrawable());
-        popupintro.showAtLocation(findViewById(R.id.lite_detail_root), Gravity.CENTER, 0, 0);
+        popupintro.showAtLocation((View) findViewById(R.id.lite_detail_root), Gravity.CENTER, 0, 0);
         popupintro.setContentView(view);
         popupintro.setFocusable(true);
         popupintro.setOutsideTouchable(true);

@@ -450,7 +450,7 @@ public class LiteratureDetailActivityB extends BaseActivity implements OnClickLi
             popupintro.setBackgroundDrawable(new BitmapDrawable());
 
             // 显示PopupWindow窗口
-            popupintro.showAtLocation(findViewById(R.id.lite_detail_root), Gravity.CENTER, 0, 0);
+            popupintro.showAtLocation((View) findViewById(R.id.lite_detail_root), Gravity.CENTER, 0, 0);
 
             // 设置内容视图
             popupintro.setContentView(view);

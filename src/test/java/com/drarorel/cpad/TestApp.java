@@ -1,0 +1,135 @@
+package com.drarorel.cpad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.drarorel.cpad.act.HomeActivity;
+import com.drarorel.cpad.act.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.util.concurrent.Callable;
+
+import server.CpadServer;
+
+/**
+ * Runs the app as its users do: from the manifest's launcher (SplashActivity) to HomeActivity, with
+ * the server replacement on this machine at the address CommonWebService's setting names.
+ * Robolectric's TabHost starts no embedded activities, so {@link #embed} does that part of the
+ * host's work: it starts a tab's activity with HomeActivity as its parent, inside tabcontent.
+ */
+public final class TestApp {
+	private static CpadServer server;
+
+	private TestApp() {
+	}
+
+	/** The server replacement, started once for the test run. */
+	public static synchronized CpadServer server() {
+		if (server == null) {
+			try {
+				server = CpadServer.start(CpadServer.port());
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return server;
+	}
+
+	/** Starts the app from its launcher and waits for the splash to open the home screen. */
+	public static HomeActivity launch() {
+		server();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(splash).getNextStartedActivity();
+				return next[0] != null;
+			}
+		}, 10000);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+		embed(home, HomeActivity.mTabHost.getCurrentTabTag());
+		return home;
+	}
+
+	/** Starts the activity of the tab with this tag embedded in home, as the host would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T embed(HomeActivity home, String tag) {
+		HomeActivity.mTabHost.setCurrentTabByTag(tag);
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(
+				shadowOf(HomeActivity.mTabHost).getSpecByTag(tag))).getContentAsIntent();
+		Class<T> type;
+		try {
+			type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		shadowOf(controller.get()).setParent(home);
+		// As LocalActivityManager does: the child's window is not shown on its own, its decor view
+		// goes into tabcontent.
+		T child = controller.create().start().postCreate(null).resume().get();
+		FrameLayout content = (FrameLayout) home.findViewById(android.R.id.tabcontent);
+		content.removeAllViews();
+		content.addView(child.getWindow().getDecorView());
+		idle();
+		return child;
+	}
+
+	/** Runs what is posted to the main looper, e.g. the answers of the app's HTTP calls. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until condition holds, or fails after timeoutMillis. */
+	public static void waitFor(Callable<Boolean> condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		try {
+			while (true) {
+				idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("timed out waiting for the app");
+				}
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts a view tree shows, one per line, in layout order; hidden views left out. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}

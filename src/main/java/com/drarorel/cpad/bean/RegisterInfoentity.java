@@ -64,8 +64,11 @@ public class RegisterInfoentity {
 			json.put("UserType", userType == null ? "null" : userType);
 			json.put("Platform", platform == null ? "null" : platform);
 			json.put("DeviceSn", deviceSn == null ? "null" : deviceSn);
-			json.put("Captcha", captcha == null ? "null" : captcha);
-			json.put("Telephone", telephone == null ? "null" : telephone);
+			// Left out when unset: the server tells a phone sign-up by its Captcha key.
+			if (captcha != null) {
+				json.put("Captcha", captcha);
+				json.put("Telephone", telephone == null ? "null" : telephone);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

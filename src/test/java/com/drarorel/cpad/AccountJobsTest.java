@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.drarorel.cpad.act.HomeActivity;
 import com.drarorel.cpad.act.LoginActivity;
 import com.drarorel.cpad.act.UcenterActivity;
 import com.drarorel.cpad.utils.account.AccountUtil;
+import com.drarorel.cpad.variable.CommonWebService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +93,32 @@ public class AccountJobsTest {
 		ucenter.findViewById(R.id.btn_logoff).performClick();
 		assertFalse(AccountUtil.isUserLogin(ucenter));
 		assertEquals(View.VISIBLE, ucenter.findViewById(R.id.layout_ucenter_login).getVisibility());
+
+		// Third-party login: the provider's page, then its callback address carrying the UID.
+		ucenter.findViewById(R.id.btn_login).performClick();
+		final LoginActivity third = next(ucenter, LoginActivity.class);
+		TestApp.idle();
+		third.findViewById(R.id.layout_qq_login).performClick();
+		TestApp.idle();
+		WebView page = (WebView) third.findViewById(R.id.webview_third_login);
+		assertEquals(CommonWebService.OAuthorLoginURL_QQ, shadowOf(page).getLastLoadedUrl());
+		Matcher callback = Pattern.compile("href=\"([^\"]+)\"").matcher(fetch(CommonWebService.OAuthorLoginURL_QQ + "?nick=reader"));
+		assertTrue(callback.find());
+		shadowOf(page).getWebViewClient().onPageStarted(page, callback.group(1), null);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return third.isFinishing();
+			}
+		}, 5000);
+		assertEquals("QQ_reader", AccountUtil.getUserName(ucenter));
+		assertTrue(AccountUtil.isUserLogin(ucenter));
+	}
+
+	/** The body of a GET, as text. */
+	static String fetch(String url) throws java.io.IOException {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		}
 	}
 
 	private static void type(Activity screen, int id, String text) {

@@ -31,10 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import server.Grants;
@@ -71,9 +67,8 @@ public class CollectionsDownloadsTest {
 		final DBOprator db = new DBOprator(home);
 		for (String code : CODES) {
 			// What the abstract screen collects, and what the pay check enqueues once the article is owned.
-			InputStream in = new URL(CommonWebService.GetAbstract_Url + "?filename=" + code).openStream();
-			LiteAbstractEntity article = LiteAbstractEntity.parseAbstract(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-			in.close();
+			LiteAbstractEntity article = LiteAbstractEntity.parseAbstract(
+					AccountJobsTest.fetch(CommonWebService.GetAbstract_Url + "?filename=" + code));
 			db.insertCollection(article);
 			Grants.own(TestApp.server(), AccountJobsTest.DEMO, code);
 			HomeActivity.enqueue(new DownLoadObjEntity(new DownLoadConditionEntity(code, article.getTitle(), "期刊",

@@ -116,7 +116,12 @@ public class AccountJobsTest {
 
 	/** The body of a GET, as text. */
 	static String fetch(String url) throws java.io.IOException {
-		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+		return fetchBody((java.net.HttpURLConnection) new java.net.URL(url).openConnection());
+	}
+
+	/** The body of a request, as text. */
+	static String fetchBody(java.net.HttpURLConnection request) throws java.io.IOException {
+		try (java.io.InputStream in = request.getInputStream()) {
 			return new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		}
 	}

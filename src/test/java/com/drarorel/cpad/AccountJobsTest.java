@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -86,6 +87,13 @@ public class AccountJobsTest {
 		assertEquals("登录成功", toast());
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(DEMO, sent.get(sent.size() - 1).getStringExtra("UserName"));
+		// The shelf channel and the user centre act on it.
+		StringBuilder receivers = new StringBuilder();
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sent.get(sent.size() - 1))) {
+			receivers.append(receiver.getClass().getName()).append(' ');
+		}
+		assertTrue(receivers.toString().contains("BookShelfActivity$LoginSuccessReceiver"));
+		assertTrue(receivers.toString().contains("UcenterActivity$LoginSuccessReceiver"));
 		assertTrue(AccountUtil.isUserLogin(ucenter));
 		resume(ucenter);
 		assertEquals(View.VISIBLE, ucenter.findViewById(R.id.layout_account).getVisibility());

@@ -106,6 +106,7 @@ public class RechargeJobTest {
 		phoneCard.findViewById(R.id.btn_recharge_phone_nextstep).performClick();
 		type(phoneCard, R.id.et_recharge_phone_num, "12345678901234567");
 		type(phoneCard, R.id.et_recharge_phone_pas, "123456789012345678");
+		ShadowToast.reset();
 		phoneCard.findViewById(R.id.btn_recharge_phone_confirm).performClick();
 		waitToast(UNPAID);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -18,7 +17,6 @@ import com.drarorel.cpad.act.DeviceInfoActivity;
 import com.drarorel.cpad.act.HomeActivity;
 import com.drarorel.cpad.act.MoreActivity;
 import com.drarorel.cpad.services.VersionService;
-import com.drarorel.cpad.utils.VersionUpdateUtils;
 import com.drarorel.cpad.utils.account.AccountUtil;
 
 import org.junit.Test;

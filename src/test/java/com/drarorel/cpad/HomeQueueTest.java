@@ -32,8 +32,8 @@ import server.Grants;
 public class HomeQueueTest {
 	private static final String USER = "demo@cpad.example";
 	private static final String OWNED = "JSJY201604001";
-	/** Never granted: the server refuses its file. */
-	private static final String NOT_OWNED = "JSJY201604002";
+	/** Granted by no test: the server refuses its file. */
+	private static final String NOT_OWNED = "CPFD20140024";
 
 	private final List<Intent> announced = new ArrayList<Intent>();
 

@@ -12,4 +12,9 @@ public final class Grants {
 	public static void own(CpadServer server, String userName, String item) {
 		server.users.get(userName).owned.add(item);
 	}
+
+	/** The UID the server's Login answers for this user (what the app stores after a login). */
+	public static String uid(CpadServer server, String userName) {
+		return server.users.get(userName).uid;
+	}
 }

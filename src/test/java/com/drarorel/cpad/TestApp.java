@@ -18,9 +18,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import com.drarorel.cpad.utils.account.AccountUtil;
+import com.drarorel.cpad.variable.CommonWebService;
+
 import server.CpadServer;
+import server.Grants;
 
 /**
  * Runs the app as its users do: from the manifest's launcher (SplashActivity) to HomeActivity, with
@@ -30,6 +38,7 @@ import server.CpadServer;
  */
 public final class TestApp {
 	private static CpadServer server;
+	private static Activity tab;
 
 	private TestApp() {
 	}
@@ -44,6 +53,28 @@ public final class TestApp {
 			}
 		}
 		return server;
+	}
+
+	/** Stores a seeded account (password cpad123) as the app's login does after the server's answer. */
+	public static void signIn(android.content.Context ctx, String user) {
+		AccountUtil.putUserName(ctx, user);
+		AccountUtil.putPassWord(ctx, "cpad123");
+		AccountUtil.putLoginUID(ctx, Grants.uid(server(), user));
+	}
+
+	/** Posts form fields (name, value, ...) to an API of the server as that user would; its answer. */
+	public static String post(String api, String user, String... form) throws java.io.IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(CommonWebService.BASE_URL + "/api/" + api).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("UID", Grants.uid(server(), user));
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		OutputStream out = conn.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		return new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** Starts the app from its launcher and waits for the splash to open the home screen. */
@@ -83,7 +114,14 @@ public final class TestApp {
 		content.removeAllViews();
 		content.addView(child.getWindow().getDecorView());
 		idle();
+		tab = child;
 		return child;
+	}
+
+	/** The tab activity embedded last (its views are a root namespace home's findViewById skips). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab() {
+		return (T) tab;
 	}
 
 	/** Runs what is posted to the main looper, e.g. the answers of the app's HTTP calls. */

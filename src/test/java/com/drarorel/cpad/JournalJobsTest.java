@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.drarorel.cpad.act.BookListActivity;
 import com.drarorel.cpad.act.BookShelfActivity;
+import com.drarorel.cpad.act.JournalDetailsActivity;
+import com.drarorel.cpad.recharge.act.ActRechargeCenter;
 import com.drarorel.cpad.act.JournalSearchActivity;
 import com.drarorel.cpad.act.JournalSubCenterActivityB;
 import com.drarorel.cpad.act.LoadingActivity;
@@ -27,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+
+import server.Grants;
 
 /** Issue 14, jobs 3-4: the subscription centre and a journal's issues. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +124,69 @@ public class JournalJobsTest {
 				View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
 		v.layout(0, 0, 800, 100000);
 		TestApp.idle();
+	}
+
+	@Test
+	public void issuesOfAYearDetailsAndQuoteLeadToRecharge() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		TestApp.signIn(ctx, "issue@cpad.example");
+		TestApp.post("Subscription", "issue@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
+		Grants.own(TestApp.server(), "issue@cpad.example", "SXXB201502");
+		BookListActivity books = openJournal(0);
+		final GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
+		TestApp.waitFor(rows(issues, 4), 5000);
+		assertEquals("2016", ((TextView) books.findViewById(R.id.tv_year_selected)).getText().toString());
+		assertTrue(rowTexts(issues).startsWith("2016年04期\n2016年03期"));
+		// another year from the year popup: its issues, the bought one marked
+		books.findViewById(R.id.booklist_ll_filter).performClick();
+		ListView years = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView().findViewById(R.id.list_year_filter);
+		assertEquals("已购\n2016\n2015\n", rowTexts(years));
+		years.performItemClick(null, 2, 2);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowTexts(issues).startsWith("2015年04期");
+			}
+		}, 5000);
+		assertEquals(View.GONE, issues.getAdapter().getView(0, null, issues).findViewById(R.id.iv_notice).getVisibility());
+		assertEquals(View.VISIBLE, issues.getAdapter().getView(2, null, issues).findViewById(R.id.iv_notice).getVisibility());
+		final ImageView cover = (ImageView) issues.getAdapter().getView(0, null, issues).findViewById(R.id.iv_cover);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cover.getDrawable() instanceof BitmapDrawable;
+			}
+		}, 5000);
+		// an unpurchased issue opens its details: base information and contents
+		books.onItemClick(issues, null, 0, 0);
+		final JournalDetailsActivity details = Robolectric.buildActivity(JournalDetailsActivity.class,
+				shadowOf(books).getNextStartedActivity()).setup().get();
+		final ListView contents = (ListView) details.findViewById(R.id.lv_journal_details_catalog);
+		TestApp.waitFor(rows(contents, 3), 5000);
+		String shown = TestApp.texts(details.getWindow().getDecorView());
+		assertTrue(shown.contains("主办：中国数学会"));
+		assertTrue(shown.contains("ISSN："));
+		assertTrue(rowTexts(contents).startsWith("图论稳定性研究"));
+		// the year's quote; unpaid, the button leads to the recharge centre
+		details.findViewById(R.id.btn_journal_details_buy_all).performClick();
+		final TextView prompt = (TextView) details.findViewById(R.id.tv_journal_tariff_lack_of_balance);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return prompt.getText().length() > 0;
+			}
+		}, 5000);
+		assertEquals("余额不足，去充值？", prompt.getText().toString());
+		assertTrue(((TextView) details.findViewById(R.id.tv_additional_information)).getText().toString().startsWith("（共4期"));
+		details.findViewById(R.id.btn_journal_tariff_dialog_del_yes).performClick();
+		assertEquals(ActRechargeCenter.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Launches the app and opens the journal of the shelf tile at this position. */
+	static BookListActivity openJournal(int position) {
+		TestApp.launch();
+		BookShelfActivity shelf = TestApp.tab();
+		GridView grid = (GridView) shelf.findViewById(R.id.gdBookshelf);
+		shelf.onItemClick(grid, null, position, 0);
+		return Robolectric.buildActivity(BookListActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
 	}
 
 	/** Rows of a list's adapter (header and footer views included) reach n. */

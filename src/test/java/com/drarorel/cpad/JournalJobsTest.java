@@ -190,7 +190,7 @@ public class JournalJobsTest {
 	}
 
 	/** Rows of a list's adapter (header and footer views included) reach n. */
-	private static Callable<Boolean> rows(final AbsListView list, final int n) {
+	static Callable<Boolean> rows(final AbsListView list, final int n) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				ListAdapter a = list.getAdapter();

@@ -1,0 +1,116 @@
+package com.drarorel.cpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.support.v4.view.ViewPager;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.drarorel.cpad.act.BookListActivity;
+import com.drarorel.cpad.act.ReaderActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import server.Grants;
+
+/** Issue 14, jobs 5 and 7: an owned issue's download and the reader. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+
+	@Test
+	public void ownedIssueBindsDownloadsAndOpens() throws Exception {
+		Intent read = downloadOwnedIssue("owner@cpad.example");
+		assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals("《计算机应用研究》2016年04期", read.getStringExtra("fileName"));
+		assertTrue(new File(read.getStringExtra("filePath")).length() > 1024);
+	}
+
+	@Test
+	public void readerCountsPagesSeeksTurnsAndSwitchesOrientation() throws Exception {
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class,
+				downloadOwnedIssue("reader@cpad.example")).setup().get();
+		TextView page = (TextView) reader.findViewById(R.id.activity_page_detail_tv_readpage);
+		assertEquals("1/5", page.getText().toString());
+		// the seek bar, dragged to page 3
+		SeekBar bar = (SeekBar) reader.findViewById(R.id.activity_page_detail_textseekbar);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(bar.getMax() / 2 - 10);
+		drag.onProgressChanged(bar, bar.getProgress(), true);
+		drag.onStopTrackingTouch(bar);
+		ViewPager pager = (ViewPager) reader.findViewById(R.id.activity_reader_viewpager);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("3/5", page.getText().toString());
+		// the page turn to the last page
+		pager.setCurrentItem(4);
+		assertEquals("5/5", page.getText().toString());
+		assertEquals(bar.getMax(), bar.getProgress());
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.activity_reader_notice_end).getVisibility());
+		// the orientation switch
+		TextView direction = (TextView) reader.findViewById(R.id.activity_page_detail_tv_control_direction);
+		assertEquals("横屏", direction.getText().toString());
+		direction.performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+		assertEquals("竖屏", direction.getText().toString());
+	}
+
+	/** Job 5 as the user runs it: an owned issue's bind, file address, download; the reader's intent. */
+	private static Intent downloadOwnedIssue(String user) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		TestApp.signIn(ctx, user);
+		// the device's serial (Robolectric's device has none)
+		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		TestApp.post("Subscription", user, "SourceInfo", "{\"SourceCode\":\"JSJY\"}");
+		Grants.own(TestApp.server(), user, "JSJY201604");
+		final BookListActivity books = JournalJobsTest.openJournal(0);
+		final GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
+		TestApp.waitFor(JournalJobsTest.rows(issues, 4), 5000);
+		// the device check offers binding this device
+		books.onItemClick(issues, null, 0, 0);
+		final View bind = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		final TextView offer = (TextView) bind.findViewById(R.id.tv_uname_device_bind_info);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return offer.getText().length() > 0;
+			}
+		}, 5000);
+		assertEquals("您可以绑定 3 台设备下载阅读，是否绑定本设备？", offer.getText().toString());
+		// bind, the file address, the download through the home screen's queue
+		bind.findViewById(R.id.btn_popup_bind_and_down).performClick();
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() != bind;
+			}
+		}, 5000);
+		View down = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("计算机应用研究 2016年第04期", ((TextView) down.findViewById(R.id.tv_dialog_down_info)).getText().toString());
+		down.findViewById(R.id.btn_dialog_down_yes).performClick();
+		assertEquals("下载中...", JournalJobsTest.rowTexts(issues).split("\n")[0]);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return JournalJobsTest.rowTexts(issues).startsWith("2016年04期");
+			}
+		}, 10000);
+		// marked downloaded, it opens in the reader
+		ImageView mark = (ImageView) issues.getAdapter().getView(0, null, issues).findViewById(R.id.iv_notice);
+		assertEquals(R.drawable.bacground_book_shelf_item_adown, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		books.onItemClick(issues, null, 0, 0);
+		return shadowOf(books).getNextStartedActivity();
+	}
+}

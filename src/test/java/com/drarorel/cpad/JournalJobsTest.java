@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -18,7 +21,11 @@ import android.widget.TextView;
 
 import com.drarorel.cpad.act.BookListActivity;
 import com.drarorel.cpad.act.BookShelfActivity;
+import com.drarorel.cpad.act.DownLoadingActivity;
 import com.drarorel.cpad.act.JournalDetailsActivity;
+import com.drarorel.cpad.act.JournalSummaryActivity;
+import com.drarorel.cpad.database.DBOprator;
+import com.drarorel.cpad.fragments.JournalSummaryFragment;
 import com.drarorel.cpad.recharge.act.ActRechargeCenter;
 import com.drarorel.cpad.act.JournalSearchActivity;
 import com.drarorel.cpad.act.JournalSubCenterActivityB;
@@ -178,6 +185,62 @@ public class JournalJobsTest {
 		assertTrue(((TextView) details.findViewById(R.id.tv_additional_information)).getText().toString().startsWith("（共4期"));
 		details.findViewById(R.id.btn_journal_tariff_dialog_del_yes).performClick();
 		assertEquals(ActRechargeCenter.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void journalArticleAbstractNodesPayPromptCollectAndShare() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		TestApp.signIn(ctx, "article@cpad.example");
+		TestApp.post("Subscription", "article@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
+		BookListActivity books = openJournal(0);
+		GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
+		TestApp.waitFor(rows(issues, 4), 5000);
+		books.onItemClick(issues, null, 0, 0);
+		JournalDetailsActivity details = Robolectric.buildActivity(JournalDetailsActivity.class,
+				shadowOf(books).getNextStartedActivity()).setup().get();
+		ListView contents = (ListView) details.findViewById(R.id.lv_journal_details_catalog);
+		TestApp.waitFor(rows(contents, 3), 5000);
+		details.onItemClick(contents, contents.getAdapter().getView(0, null, contents), 0, 0);
+		final JournalSummaryActivity article = Robolectric.buildActivity(JournalSummaryActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		// the abstract
+		final JournalSummaryFragment page = (JournalSummaryFragment) article.fragments.get(0);
+		final View view = page.getView();
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getJsummary() != null;
+			}
+		}, 5000);
+		assertTrue(TestApp.texts(view).startsWith("随机过程稳定性的若干结果\n吴刚静;马涛磊\n"));
+		assertTrue(TestApp.texts(view).contains("文章来源：数学学报     2016年04期"));
+		String html = shadowOf((WebView) view.findViewById(R.id.wv_journal_summary_abstract)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("本文围绕随机过程稳定性的若干结果展开讨论") && html.contains("(被引:53  |  下载:428)"));
+		// its related nodes
+		view.findViewById(R.id.ll_journal_summary_get_nodes).performClick();
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TestApp.texts(view).contains("同来源文献");
+			}
+		}, 5000);
+		// the download check: unpaid, the pay prompt
+		view.findViewById(R.id.iv_journal_summary_download).performClick();
+		DownLoadingActivity prompt = Robolectric.buildActivity(DownLoadingActivity.class,
+				shadowOf(article).getNextStartedActivity()).setup().get();
+		final Button pay = (Button) prompt.findViewById(R.id.btn_journal_summary_recharge);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "支付并下载".equals(pay.getText().toString());
+			}
+		}, 5000);
+		assertTrue(TestApp.texts(prompt.getWindow().getDecorView()).contains("（文章8页，"));
+		// collect and share
+		article.findViewById(R.id.iv_journal_summary_collect).performClick();
+		assertEquals("文章收藏成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(new DBOprator(ctx).IsExists("SXXB201604001"));
+		article.findViewById(R.id.iv_journal_summary_share).performClick();
+		Intent share = shadowOf(article).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("【随机过程稳定性的若干结果】— 手机文献  http://wap.journals.example/qikan-SXXB201604001.html。"
+				+ "用客户端阅读全文 http://wap.journals.example/readerapp.aspx", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	/** Launches the app and opens the journal of the shelf tile at this position. */

@@ -24,6 +24,9 @@ import com.drarorel.cpad.act.BookShelfActivity;
 import com.drarorel.cpad.act.DownLoadingActivity;
 import com.drarorel.cpad.act.JournalDetailsActivity;
 import com.drarorel.cpad.act.JournalSummaryActivity;
+import com.drarorel.cpad.act.LoginActivity;
+import com.drarorel.cpad.act.ReaderActivity;
+import com.drarorel.cpad.utils.account.AccountUtil;
 import com.drarorel.cpad.database.DBOprator;
 import com.drarorel.cpad.fragments.JournalSummaryFragment;
 import com.drarorel.cpad.recharge.act.ActRechargeCenter;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import server.Grants;
@@ -233,6 +237,14 @@ public class JournalJobsTest {
 			}
 		}, 5000);
 		assertTrue(TestApp.texts(prompt.getWindow().getDecorView()).contains("（文章8页，"));
+		// paying fails: the balance stays 0
+		pay.performClick();
+		shadowOf(article).receiveResult(prompt.getIntent(), shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "支付失败，请稍后再试！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 5000);
 		// collect and share
 		article.findViewById(R.id.iv_journal_summary_collect).performClick();
 		assertEquals("文章收藏成功", ShadowToast.getTextOfLatestToast());
@@ -241,6 +253,117 @@ public class JournalJobsTest {
 		Intent share = shadowOf(article).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("【随机过程稳定性的若干结果】— 手机文献  http://wap.journals.example/qikan-SXXB201604001.html。"
 				+ "用客户端阅读全文 http://wap.journals.example/readerapp.aspx", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void guestPlusOpensLoginAndAnAlreadySubscribedOneIsRefused() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		TestApp.launch();
+		BookShelfActivity shelf = TestApp.tab();
+		shelf.onItemClick((GridView) shelf.findViewById(R.id.gdBookshelf), null, 0, 0);
+		JournalSubCenterActivityB center = Robolectric.buildActivity(JournalSubCenterActivityB.class,
+				shadowOf(shelf).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) center.findViewById(R.id.lv_journal_center_detail_content);
+		TestApp.waitFor(rows(list, 21), 5000);
+		View plus = list.getAdapter().getView(1, null, list).findViewById(R.id.ll_substate_bg);
+		plus.performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+		// logged in, but subscribed meanwhile on another device: the server's E0070 is shown
+		TestApp.signIn(ctx, "forbid@cpad.example");
+		TestApp.post("Subscription", "forbid@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
+		plus.performClick();
+		assertEquals(LoadingActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "已订阅".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 5000);
+		assertTrue(TestApp.texts(list.getAdapter().getView(1, null, list)).endsWith("订阅\n"));
+		assertTrue(!CommonVariables.subscribePykmList.contains("SXXB"));
+		// a search without hits shows its no-data panel
+		((EditText) center.findViewById(R.id.et_journal_center_key_word)).setText("量子");
+		center.findViewById(R.id.btn_journal_center_search).performClick();
+		final JournalSearchActivity search = Robolectric.buildActivity(JournalSearchActivity.class,
+				shadowOf(center).getNextStartedActivity()).setup().get();
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return search.findViewById(R.id.journal_search_load_nodata).getVisibility() == View.VISIBLE;
+			}
+		}, 5000);
+	}
+
+	@Test
+	public void quoteOnAnExpiredSessionFailsThenRetriesForTheIssue() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		TestApp.signIn(ctx, "session@cpad.example");
+		TestApp.post("Subscription", "session@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
+		BookListActivity books = openJournal(0);
+		GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
+		TestApp.waitFor(rows(issues, 4), 5000);
+		books.onItemClick(issues, null, 1, 1);
+		JournalDetailsActivity details = Robolectric.buildActivity(JournalDetailsActivity.class,
+				shadowOf(books).getNextStartedActivity()).setup().get();
+		TestApp.waitFor(rows((ListView) details.findViewById(R.id.lv_journal_details_catalog), 3), 5000);
+		AccountUtil.putPassWord(ctx, "changed");
+		AccountUtil.putLoginUID(ctx, "expired");
+		details.findViewById(R.id.btn_journal_details_buy_this).performClick();
+		final TextView notice = (TextView) details.findViewById(R.id.tv_load_data_failure_notice);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "登录状态获取失败，点击获取或重新登录".equals(notice.getText().toString());
+			}
+		}, 5000);
+		// logged in again, the retry quotes the single issue
+		TestApp.signIn(ctx, "session@cpad.example");
+		details.findViewById(R.id.ll_journal_tariff_failure).performClick();
+		final TextView price = (TextView) details.findViewById(R.id.tv_amount_payable);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return price.getText().length() > 0;
+			}
+		}, 5000);
+		assertEquals("20.00", price.getText().toString());
+		assertEquals(View.INVISIBLE, details.findViewById(R.id.tv_additional_information).getVisibility());
+		assertEquals("余额不足，去充值？", ((TextView) details.findViewById(R.id.tv_journal_tariff_lack_of_balance)).getText().toString());
+	}
+
+	@Test
+	public void ownedArticleDownloadsThroughTheQueueAndOpens() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		TestApp.signIn(ctx, "paid@cpad.example");
+		TestApp.post("Subscription", "paid@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
+		Grants.own(TestApp.server(), "paid@cpad.example", "SXXB201604002");
+		BookListActivity books = openJournal(0);
+		GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
+		TestApp.waitFor(rows(issues, 4), 5000);
+		books.onItemClick(issues, null, 0, 0);
+		JournalDetailsActivity details = Robolectric.buildActivity(JournalDetailsActivity.class,
+				shadowOf(books).getNextStartedActivity()).setup().get();
+		ListView contents = (ListView) details.findViewById(R.id.lv_journal_details_catalog);
+		TestApp.waitFor(rows(contents, 3), 5000);
+		details.onItemClick(contents, contents.getAdapter().getView(1, null, contents), 1, 1);
+		JournalSummaryActivity article = Robolectric.buildActivity(JournalSummaryActivity.class,
+				shadowOf(details).getNextStartedActivity()).setup().get();
+		final JournalSummaryFragment page = (JournalSummaryFragment) article.fragments.get(1);
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return page.getJsummary() != null;
+			}
+		}, 5000);
+		// owned: the check queues the download at once; done, the button reads it
+		final View button = page.getView().findViewById(R.id.iv_journal_summary_download);
+		button.performClick();
+		assertEquals(DownLoadingActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.selector_read_pdf;
+			}
+		}, 10000);
+		assertTrue(new DBOprator(ctx).IsLiteDownLoaded("SXXB201604002"));
+		button.performClick();
+		Intent read = shadowOf(article).getNextStartedActivity();
+		assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
+		assertTrue(new File(read.getStringExtra("filePath")).length() > 1024);
 	}
 
 	/** Launches the app and opens the journal of the shelf tile at this position. */

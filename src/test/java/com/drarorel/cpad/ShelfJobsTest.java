@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.drarorel.cpad.act.BookShelfActivity;
+import com.drarorel.cpad.adapter.JournalSearchAdapter;
 import com.drarorel.cpad.act.HomeActivity;
 import com.drarorel.cpad.act.LoginActivity;
 import com.drarorel.cpad.bean.JournalsEntity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -98,5 +100,43 @@ public class ShelfJobsTest {
 		assertTrue(new DBOprator(ctx).queryAllJournals("journal@cpad.example").isEmpty());
 		// gone on the server too: subscribing again is no "已订阅"
 		assertTrue(TestApp.post("Subscription", "journal@cpad.example", "SourceInfo", "{\"SourceCode\":\"JSJY\"}").contains("E0001"));
+	}
+
+	@Test
+	public void startClearsTheLocalShelfOfAUserWithoutSubscriptions() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		TestApp.signIn(ctx, "empty@cpad.example");
+		JournalsEntity kept = new JournalsEntity("SXXB", "", "false");
+		kept.setUname("empty@cpad.example");
+		new DBOprator(ctx).SynSubscribeToLocalDB(kept, JournalSearchAdapter.ORDER_INSERT);
+		TestApp.launch();
+		// the server's E0042 empties it: only the add tile is left
+		assertTrue(new DBOprator(ctx).queryAllJournals("empty@cpad.example").isEmpty());
+		assertEquals(1, ((GridView) TestApp.tab().findViewById(R.id.gdBookshelf)).getAdapter().getCount());
+	}
+
+	@Test
+	public void deleteOnAnExpiredSessionFailsAndKeepsTheTile() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		TestApp.signIn(ctx, "stale@cpad.example");
+		TestApp.post("Subscription", "stale@cpad.example", "SourceInfo", "{\"SourceCode\":\"JSJY\"}");
+		TestApp.launch();
+		BookShelfActivity shelf = TestApp.tab();
+		GridView grid = (GridView) shelf.findViewById(R.id.gdBookshelf);
+		assertEquals(2, grid.getAdapter().getCount());
+		// the password changed elsewhere: the server no longer knows this session
+		AccountUtil.putPassWord(ctx, "changed");
+		AccountUtil.putLoginUID(ctx, "expired");
+		shelf.onItemLongClick(grid, null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_dialog_del_yes).performClick();
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null
+						&& "《计算机应用研究》删除失败，请重试！\n".equals(TestApp.texts(ShadowToast.getLatestToast().getView()));
+			}
+		}, 5000);
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals(1, new DBOprator(ctx).queryAllJournals("stale@cpad.example").size());
 	}
 }

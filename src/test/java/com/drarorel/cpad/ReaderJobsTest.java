@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v4.view.ViewPager;
@@ -16,6 +18,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.drarorel.cpad.act.BookListActivity;
+import com.drarorel.cpad.act.HomeActivity;
+import com.drarorel.cpad.bean.DownLoadObjEntity;
+import com.drarorel.cpad.bean.JournalEntity;
+import com.drarorel.cpad.bean.JournalSummary;
+import com.drarorel.cpad.database.DBOprator;
+import com.drarorel.cpad.variable.CommonVariables;
+import com.drarorel.cpad.variable.CommonWebService;
 import com.drarorel.cpad.act.ReaderActivity;
 
 import org.junit.Test;
@@ -23,8 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.Grants;
@@ -35,7 +49,9 @@ public class ReaderJobsTest {
 
 	@Test
 	public void ownedIssueBindsDownloadsAndOpens() throws Exception {
-		Intent read = downloadOwnedIssue("owner@cpad.example");
+		BookListActivity books = downloadOwnedIssue("owner@cpad.example");
+		books.onItemClick(null, null, 0, 0);
+		Intent read = shadowOf(books).getNextStartedActivity();
 		assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("《计算机应用研究》2016年04期", read.getStringExtra("fileName"));
 		assertTrue(new File(read.getStringExtra("filePath")).length() > 1024);
@@ -43,8 +59,10 @@ public class ReaderJobsTest {
 
 	@Test
 	public void readerCountsPagesSeeksTurnsAndSwitchesOrientation() throws Exception {
+		BookListActivity books = downloadOwnedIssue("reader@cpad.example");
+		books.onItemClick(null, null, 0, 0);
 		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class,
-				downloadOwnedIssue("reader@cpad.example")).setup().get();
+				shadowOf(books).getNextStartedActivity()).setup().get();
 		TextView page = (TextView) reader.findViewById(R.id.activity_page_detail_tv_readpage);
 		assertEquals("1/5", page.getText().toString());
 		// the seek bar, dragged to page 3
@@ -70,8 +88,88 @@ public class ReaderJobsTest {
 		assertEquals("竖屏", direction.getText().toString());
 	}
 
-	/** Job 5 as the user runs it: an owned issue's bind, file address, download; the reader's intent. */
-	private static Intent downloadOwnedIssue(String user) throws Exception {
+	@Test
+	public void deletedIssueDownloadsAgainOnTheBoundDevice() throws Exception {
+		BookListActivity books = downloadOwnedIssue("again@cpad.example");
+		final GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
+		String path = new DBOprator(books).queryJournalsByYear("again@cpad.example", "JSJY", "2016").get(0).getBookpath();
+		// long press, delete: the file goes, the issue is bought but not on the device
+		books.onItemLongClick(issues, null, 0, 0);
+		View delete = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("计算机应用研究 2016年第04期", ((TextView) delete.findViewById(R.id.tv_dialog_delete_info)).getText().toString());
+		delete.findViewById(R.id.btn_dialog_del_yes).performClick();
+		assertTrue(!new File(path).exists());
+		ImageView mark = (ImageView) issues.getAdapter().getView(0, null, issues).findViewById(R.id.iv_notice);
+		assertEquals(R.drawable.bacground_book_shelf_item_abuy, shadowOf(mark.getDrawable()).getCreatedFromResId());
+		// the device is bound already (E0204): no bind offer, straight to the download prompt
+		books.onItemClick(issues, null, 0, 0);
+		final View bind = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() != bind;
+			}
+		}, 5000);
+		assertEquals("", ((TextView) bind.findViewById(R.id.tv_uname_device_bind_info)).getText().toString());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_dialog_down_yes) != null);
+	}
+
+	@Test
+	public void readerRefusesADamagedFile() throws Exception {
+		File small = File.createTempFile("issue", ".pdf");
+		Files.write(small.toPath(), "%PDF-1.4 too short".getBytes("UTF-8"));
+		Intent read = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
+				.putExtra("filePath", small.getPath()).putExtra("fileName", "《计算机应用研究》2016年04期");
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
+		assertEquals("文件已损坏，请删除后重新下载", ShadowToast.getTextOfLatestToast());
+		assertTrue(reader.isFinishing());
+	}
+
+	@Test
+	public void failedDownloadsAreMarkedAndLeaveNoFile() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		TestApp.server();
+		TestApp.signIn(ctx, "again@cpad.example");
+		Robolectric.buildActivity(HomeActivity.class).create();
+		final List<Intent> done = new ArrayList<Intent>();
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			public void onReceive(Context c, Intent intent) {
+				done.add(intent);
+			}
+		};
+		ctx.registerReceiver(receiver, new IntentFilter(BookListActivity.action));
+		ctx.registerReceiver(receiver, new IntentFilter("com.drarorel.download.journal.summary.complete"));
+		// an issue whose file address answers 404 (not owned)
+		JournalEntity issue = new JournalEntity();
+		issue.setUname("again@cpad.example");
+		issue.setPykm("SXXB");
+		issue.setYear("2016");
+		issue.setPeriod("03");
+		issue.setThname("SXXB201603");
+		issue.setPaystatus("true");
+		issue.setBookurl(CommonWebService.BASE_URL + "/files/SXXB201603.pdf?uid=" + Grants.uid(TestApp.server(), "again@cpad.example"));
+		new DBOprator(ctx).updatePeriodList(new ArrayList<JournalEntity>(Arrays.asList(issue)));
+		HomeActivity.enqueue(new DownLoadObjEntity(issue, BookListActivity.action));
+		// an article not owned
+		JournalSummary article = new JournalSummary();
+		article.setFilename("SXXB201603001");
+		article.setSourceDatabase("期刊");
+		CommonVariables.downLoadingList.add("SXXB201603001");
+		HomeActivity.enqueue(new DownLoadObjEntity(article, "com.drarorel.download.journal.summary.complete"));
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return done.size() == 2;
+			}
+		}, 10000);
+		JournalEntity row = new DBOprator(ctx).queryJournalsByYear("again@cpad.example", "SXXB", "2016").get(0);
+		assertEquals("FileDownLoadFailure", row.getDownloadstate());
+		assertEquals("Failure", ((JournalSummary) done.get(1).getSerializableExtra("object")).getDownStatus());
+		assertTrue(!new DBOprator(ctx).IsLiteDownLoaded("SXXB201603001"));
+		assertTrue(!CommonVariables.downLoadingList.contains("SXXB201603001"));
+	}
+
+	/** Job 5 as the user runs it: an owned issue's bind, file address and download; its book list. */
+	private static BookListActivity downloadOwnedIssue(String user) throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		TestApp.signIn(ctx, user);
 		// the device's serial (Robolectric's device has none)
@@ -107,10 +205,9 @@ public class ReaderJobsTest {
 				return JournalJobsTest.rowTexts(issues).startsWith("2016年04期");
 			}
 		}, 10000);
-		// marked downloaded, it opens in the reader
+		// marked downloaded
 		ImageView mark = (ImageView) issues.getAdapter().getView(0, null, issues).findViewById(R.id.iv_notice);
 		assertEquals(R.drawable.bacground_book_shelf_item_adown, shadowOf(mark.getDrawable()).getCreatedFromResId());
-		books.onItemClick(issues, null, 0, 0);
-		return shadowOf(books).getNextStartedActivity();
+		return books;
 	}
 }

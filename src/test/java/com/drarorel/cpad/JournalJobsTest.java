@@ -23,16 +23,16 @@ import com.drarorel.cpad.act.BookListActivity;
 import com.drarorel.cpad.act.BookShelfActivity;
 import com.drarorel.cpad.act.DownLoadingActivity;
 import com.drarorel.cpad.act.JournalDetailsActivity;
+import com.drarorel.cpad.act.JournalSearchActivity;
+import com.drarorel.cpad.act.JournalSubCenterActivityB;
 import com.drarorel.cpad.act.JournalSummaryActivity;
+import com.drarorel.cpad.act.LoadingActivity;
 import com.drarorel.cpad.act.LoginActivity;
 import com.drarorel.cpad.act.ReaderActivity;
-import com.drarorel.cpad.utils.account.AccountUtil;
 import com.drarorel.cpad.database.DBOprator;
 import com.drarorel.cpad.fragments.JournalSummaryFragment;
 import com.drarorel.cpad.recharge.act.ActRechargeCenter;
-import com.drarorel.cpad.act.JournalSearchActivity;
-import com.drarorel.cpad.act.JournalSubCenterActivityB;
-import com.drarorel.cpad.act.LoadingActivity;
+import com.drarorel.cpad.utils.account.AccountUtil;
 import com.drarorel.cpad.variable.CommonVariables;
 
 import org.junit.Test;
@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 
 import server.Grants;
 
-/** Issue 14, jobs 3-4: the subscription centre and a journal's issues. */
+/** Issue 14, jobs 3, 4 and 6: the subscription centre, a journal's issues, a journal article. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalJobsTest {
 

@@ -19,13 +19,13 @@ import android.widget.TextView;
 
 import com.drarorel.cpad.act.BookListActivity;
 import com.drarorel.cpad.act.HomeActivity;
+import com.drarorel.cpad.act.ReaderActivity;
 import com.drarorel.cpad.bean.DownLoadObjEntity;
 import com.drarorel.cpad.bean.JournalEntity;
 import com.drarorel.cpad.bean.JournalSummary;
 import com.drarorel.cpad.database.DBOprator;
 import com.drarorel.cpad.variable.CommonVariables;
 import com.drarorel.cpad.variable.CommonWebService;
-import com.drarorel.cpad.act.ReaderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

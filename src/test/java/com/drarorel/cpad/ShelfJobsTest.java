@@ -14,9 +14,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.drarorel.cpad.act.BookShelfActivity;
-import com.drarorel.cpad.adapter.JournalSearchAdapter;
 import com.drarorel.cpad.act.HomeActivity;
 import com.drarorel.cpad.act.LoginActivity;
+import com.drarorel.cpad.adapter.JournalSearchAdapter;
 import com.drarorel.cpad.bean.JournalsEntity;
 import com.drarorel.cpad.database.DBOprator;
 import com.drarorel.cpad.utils.account.AccountUtil;
@@ -25,14 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-
-import server.Grants;
 
 /** Issue 14, jobs 1-2: the start and the bookshelf. */
 @RunWith(RobolectricTestRunner.class)

@@ -3,6 +3,7 @@ package com.drarorel.cpad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,20 +13,21 @@ import android.widget.TextView;
 
 import com.drarorel.cpad.act.HomeActivity;
 import com.drarorel.cpad.act.SplashActivity;
+import com.drarorel.cpad.utils.account.AccountUtil;
+import com.drarorel.cpad.variable.CommonWebService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
-
-import com.drarorel.cpad.utils.account.AccountUtil;
-import com.drarorel.cpad.variable.CommonWebService;
 
 import server.CpadServer;
 import server.Grants;
@@ -56,14 +58,14 @@ public final class TestApp {
 	}
 
 	/** Stores a seeded account (password cpad123) as the app's login does after the server's answer. */
-	public static void signIn(android.content.Context ctx, String user) {
+	public static void signIn(Context ctx, String user) {
 		AccountUtil.putUserName(ctx, user);
 		AccountUtil.putPassWord(ctx, "cpad123");
 		AccountUtil.putLoginUID(ctx, Grants.uid(server(), user));
 	}
 
 	/** Posts form fields (name, value, ...) to an API of the server as that user would; its answer. */
-	public static String post(String api, String user, String... form) throws java.io.IOException {
+	public static String post(String api, String user, String... form) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(CommonWebService.BASE_URL + "/api/" + api).openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestProperty("UID", Grants.uid(server(), user));
@@ -74,7 +76,7 @@ public final class TestApp {
 		OutputStream out = conn.getOutputStream();
 		out.write(body.toString().getBytes("UTF-8"));
 		out.close();
-		return new java.util.Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		return new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** Starts the app from its launcher and waits for the splash to open the home screen. */

@@ -3,6 +3,7 @@ package com.drarorel.cpad;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,12 +13,19 @@ import android.widget.TextView;
 
 import com.drarorel.cpad.act.HomeActivity;
 import com.drarorel.cpad.act.SplashActivity;
+import com.drarorel.cpad.utils.account.AccountUtil;
+import com.drarorel.cpad.variable.CommonWebService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import server.CpadServer;
@@ -44,6 +52,34 @@ public final class TestApp {
 			}
 		}
 		return server;
+	}
+
+	/**
+	 * Registers the e-mail account on the server if it is new, signs it in there and stores it
+	 * as the app's login code does (AccountUtil). Tests use one account each to stay apart.
+	 */
+	public static void signIn(String user, String password) {
+		server();
+		String account = "{\"UserName\":\"" + user + "\",\"UserPassword\":\"" + password + "\"}";
+		post("Register", "Register", account);
+		String uid = com.alibaba.fastjson.JSON.parseObject(post("Login", "UserInfo", account)).getString("UID");
+		Context context = RuntimeEnvironment.getApplication();
+		AccountUtil.putUserName(context, user);
+		AccountUtil.putPassWord(context, password);
+		AccountUtil.putLoginUID(context, uid);
+	}
+
+	/** Posts one form field to the server's API (api may carry a query), as another device would. */
+	static String post(String api, String field, String json) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(CommonWebService.BASE_URL + "/api/" + api).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write((field + "=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+			Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+			return in.next();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts the app from its launcher and waits for the splash to open the home screen. */

@@ -1,0 +1,128 @@
+package com.drarorel.cpad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.ViewAnimator;
+
+import com.drarorel.cpad.act.AddLiteratureActivity;
+import com.drarorel.cpad.act.HomeActivity;
+import com.drarorel.cpad.act.LiteratureActivity;
+import com.drarorel.cpad.services.CourseSubSynchoService;
+import com.drarorel.cpad.utils.account.AccountUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import java.util.concurrent.Callable;
+
+/** Issue 15: the literature jobs, each run from the app's start against the server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LiteratureJobsTest {
+
+	/** The activity the given one (or its host) started last, built and shown. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null && from.getParent() != null) {
+			intent = shadowOf(from.getParent()).getNextStartedActivity();
+		}
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Waits until the view shows the text. */
+	static void waitText(final View view, final String text) {
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TestApp.texts(view).contains(text);
+			}
+		}, 5000);
+	}
+
+	/**
+	 * Like TestApp.waitFor, but runs the main looper's tasks a few at a time while the clock moves
+	 * on: the pull-to-refresh layout re-posts its scroller task until the clock passes its end.
+	 */
+	static void settle(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+			for (int i = 0; i < 20 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+			Thread.sleep(5);
+		}
+	}
+
+	/** Pulls the view down as a finger would. */
+	static void pull(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 600; y += 30) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	@Test
+	public void channelGridSubscribeSyncAndDelete() throws Exception {
+		TestApp.signIn("lit1@cpad.example", "lit123");
+		// the user subscribed 物理学 on another device
+		TestApp.post("packCourseAddUrl?UID=" + AccountUtil.getLoginUID(RuntimeEnvironment.getApplication()), "issue",
+				"[{\"username\":\"lit1@cpad.example\",\"subjectcode\":\"A002\",\"subjectname\":\"物理学\"}]");
+		HomeActivity home = TestApp.launch();
+		LiteratureActivity lit = TestApp.embed(home, HomeActivity.TAB_TAG_LITERATURE);
+		View screen = lit.getWindow().getDecorView();
+		final ViewAnimator switcher = (ViewAnimator) lit.findViewById(R.id.local_litera_gridview_switcher);
+		assertEquals(0, switcher.getDisplayedChild());
+		pull(lit.findViewById(R.id.blank_ptrframe_holder_view));
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(CourseSubSynchoService.class, sync).create().startCommand(0, 1);
+		settle(() -> TestApp.texts(screen).contains("物理学"), 5000);
+		final in.srain.cube.views.ptr.PtrFrameLayout ptr = (in.srain.cube.views.ptr.PtrFrameLayout) lit.findViewById(R.id.blank_ptrframe_holder_view);
+		settle(() -> !ptr.isRefreshing() && ptr.getContentView().getTop() == 0, 3000);
+
+		// the add tile opens the library centre; + subscribes 数学, − unsubscribes it again
+		GridView grid = (GridView) lit.findViewById(R.id.litera_content_grid_view);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		AddLiteratureActivity center = next(lit, AddLiteratureActivity.class);
+		ListView subs = (ListView) center.findViewById(R.id.listview_sub_subjects);
+		View math = subs.getChildAt(0);
+		assertTrue(TestApp.texts(math).startsWith("数学\n订阅"));
+		math.findViewById(R.id.iv_subject_ischecked).performClick();
+		waitText(screen, "数学");
+		assertTrue(TestApp.texts(subs.getChildAt(0)).startsWith("数学\n已订阅"));
+		subs.getChildAt(0).findViewById(R.id.iv_subject_ischecked).performClick();
+		waitText(subs.getChildAt(0), "数学\n订阅");
+		assertEquals("物理学\n+ 添加订阅\n", TestApp.texts(grid));
+
+		// a long press deletes 物理学 from the grid, here and on the server
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+		View dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		dialog.findViewById(R.id.btn_dialog_del_yes).performClick();
+		TestApp.waitFor(() -> switcher.getDisplayedChild() == 0, 5000);
+		assertTrue(TestApp.post("packCourseSyncUrl?UID=" + AccountUtil.getLoginUID(lit), "x", "").contains("\"content\":[]"));
+	}
+}

@@ -1,6 +1,7 @@
 package com.drarorel.cpad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,23 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.ViewAnimator;
 
 import com.drarorel.cpad.act.AddLiteratureActivity;
 import com.drarorel.cpad.act.HomeActivity;
 import com.drarorel.cpad.act.LiteratureActivity;
+import com.drarorel.cpad.act.LiteratureDetailActivity;
+import com.drarorel.cpad.act.LiteratureDetailActivityB;
+import com.drarorel.cpad.act.LiteratureSearchActivity;
+import com.drarorel.cpad.bean.LiteratureBean;
+import com.drarorel.cpad.bean.LiteratureEntity;
+import com.drarorel.cpad.database.table.Literature;
+import com.drarorel.cpad.utils.XpathLiteratureParse;
 import com.drarorel.cpad.services.CourseSubSynchoService;
 import com.drarorel.cpad.utils.account.AccountUtil;
 
@@ -27,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -124,5 +136,103 @@ public class LiteratureJobsTest {
 		dialog.findViewById(R.id.btn_dialog_del_yes).performClick();
 		TestApp.waitFor(() -> switcher.getDisplayedChild() == 0, 5000);
 		assertTrue(TestApp.post("packCourseSyncUrl?UID=" + AccountUtil.getLoginUID(lit), "x", "").contains("\"content\":[]"));
+	}
+
+	@Test
+	public void searchWithFilterOrderSourcePagingAndNoData() throws Exception {
+		HomeActivity home = TestApp.launch();
+		LiteratureActivity lit = TestApp.embed(home, HomeActivity.TAB_TAG_LITERATURE);
+		// an empty keyword stays on the channel with a hint
+		lit.findViewById(R.id.tv_literature_search).performClick();
+		assertEquals("搜索关键字不能为空", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(lit).getNextStartedActivity());
+
+		lit.findViewById(R.id.fl_select_literature).performClick();
+		pick(1);
+		((EditText) lit.findViewById(R.id.et_literature_search)).setText("流量");
+		lit.findViewById(R.id.tv_literature_search).performClick();
+		LiteratureSearchActivity search = next(lit, LiteratureSearchActivity.class);
+		final TextView count = (TextView) search.findViewById(R.id.tv_lite_search_totalcount);
+		final ListView list = (ListView) search.findViewById(R.id.list_literature_search);
+		TestApp.waitFor(() -> count.getText().toString().equals("11"), 5000);
+		assertEquals("篇名", ((TextView) search.findViewById(R.id.tv_literature_filter)).getText().toString());
+		assertEquals(11, list.getCount()); // ten rows and the footer
+
+		// scrolled to the end, the list fetches page 2
+		list.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestApp.waitFor(() -> list.getCount() == 11, 5000);
+		assertEquals(0, list.getFooterViewsCount()); // the last page: no footer
+		assertEquals("数据全部加载完成，没有更多数据！", ShadowToast.getTextOfLatestToast());
+
+		search.findViewById(R.id.layout_order).performClick();
+		pick(2);
+		TestApp.waitFor(() -> count.getVisibility() == View.VISIBLE, 5000);
+		assertTrue(TestApp.texts(list.getChildAt(0)).startsWith("光纤通信流量分析\n")); // most cited
+		search.findViewById(R.id.layout_source).performClick();
+		pick(1);
+		TestApp.waitFor(() -> count.getText().toString().equals("10"), 5000);
+
+		((EditText) search.findViewById(R.id.et_lite_search)).setText("不存在的词");
+		search.findViewById(R.id.btn_lite_search).performClick();
+		View noData = search.findViewById(R.id.layout_search_loading_nodata);
+		TestApp.waitFor(() -> noData.getVisibility() == View.VISIBLE, 5000);
+	}
+
+	@Test
+	public void libraryBrowseIntroAndSearchBar() throws Exception {
+		TestApp.signIn("lit3@cpad.example", "lit123");
+		Literature.getInstance(RuntimeEnvironment.getApplication())
+				.insertLiterature(new LiteratureBean("lit3@cpad.example", "I001", "计算机软件及计算机应用"));
+		HomeActivity home = TestApp.launch();
+		LiteratureActivity lit = TestApp.embed(home, HomeActivity.TAB_TAG_LITERATURE);
+		GridView grid = (GridView) lit.findViewById(R.id.litera_content_grid_view);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		LiteratureDetailActivityB library = next(lit, LiteratureDetailActivityB.class);
+		final ListView list = (ListView) library.findViewById(R.id.list_literature_detail);
+		TestApp.waitFor(() -> list.getCount() == 11, 5000); // ten newest and the footer
+		assertTrue(TestApp.texts(list.getChildAt(0)).startsWith("深度学习模型研究\n")); // the newest first
+		list.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		library.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		TestApp.waitFor(() -> list.getCount() == 21, 5000);
+
+		library.findViewById(R.id.iv_intro).performClick();
+		View intro = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(TestApp.texts(intro).startsWith("计算机软件及计算机应用\n收录学科：\n软件工程；数据库；人工智能\n"));
+		intro.findViewById(R.id.btn_intro_confirm).performClick();
+
+		library.findViewById(R.id.ll_litesearch_area).performClick();
+		((EditText) library.findViewById(R.id.et_lite_detail)).setText("深度学习");
+		library.findViewById(R.id.btn_lite_deatail_search).performClick();
+		LiteratureSearchActivity search = next(library, LiteratureSearchActivity.class);
+		final TextView count = (TextView) search.findViewById(R.id.tv_lite_search_totalcount);
+		TestApp.waitFor(() -> count.getVisibility() == View.VISIBLE, 5000);
+		assertEquals("7", count.getText().toString()); // 深度学习 within this library
+	}
+
+	/** LiteratureDetailActivity: nothing in the app starts it; run with the entity its parser gives. */
+	@Test
+	public void libraryBrowseGrid() throws Exception {
+		TestApp.server();
+		LiteratureEntity entity = XpathLiteratureParse.XpathFun(
+				RuntimeEnvironment.getApplication().getAssets().open("LiteratureInfo.xml"), "I002");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiteratureDetailActivity.class).putExtra("literature", entity);
+		LiteratureDetailActivity library = Robolectric.buildActivity(LiteratureDetailActivity.class, intent).setup().get();
+		final GridView grid = (GridView) library.findViewById(R.id.grid_literature_detail);
+		TestApp.waitFor(() -> grid.getCount() > 0, 5000);
+		assertEquals(10, grid.getCount());
+		assertTrue(TestApp.texts(grid.getChildAt(0)).startsWith("网络安全协议研究\n")); // the newest first
+		library.findViewById(R.id.iv_intro).performClick();
+		View intro = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(TestApp.texts(intro).startsWith("电信技术\n收录学科：\n移动通信；光纤通信；网络技术\n所有用户可浏览"));
+	}
+
+	/** Picks an entry of the popup list shown last. */
+	static void pick(int position) {
+		ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.list_search_filter);
+		popup.performItemClick(popup.getChildAt(position), position, position);
 	}
 }

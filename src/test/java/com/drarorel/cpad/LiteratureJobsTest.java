@@ -10,15 +10,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ViewAnimator;
 
 import com.drarorel.cpad.act.AddLiteratureActivity;
+import com.drarorel.cpad.act.LiteratureAbstractsActivity;
+import com.drarorel.cpad.act.LiteratureRelaActivity;
+import com.drarorel.cpad.act.MyCollectionActivity;
+import com.drarorel.cpad.act.UcenterActivity;
+import com.drarorel.cpad.adapter.AbstractViewPagerAdapter;
 import com.drarorel.cpad.act.HomeActivity;
 import com.drarorel.cpad.act.LiteratureActivity;
 import com.drarorel.cpad.act.LiteratureDetailActivity;
@@ -227,6 +234,62 @@ public class LiteratureJobsTest {
 		library.findViewById(R.id.iv_intro).performClick();
 		View intro = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertTrue(TestApp.texts(intro).startsWith("电信技术\n收录学科：\n移动通信；光纤通信；网络技术\n所有用户可浏览"));
+	}
+
+	/** From the channel: searches titles for the keyword and waits for the results list. */
+	static LiteratureSearchActivity search(LiteratureActivity lit, String keyword) {
+		lit.findViewById(R.id.fl_select_literature).performClick();
+		pick(1);
+		((EditText) lit.findViewById(R.id.et_literature_search)).setText(keyword);
+		lit.findViewById(R.id.tv_literature_search).performClick();
+		LiteratureSearchActivity search = next(lit, LiteratureSearchActivity.class);
+		final View count = search.findViewById(R.id.tv_lite_search_totalcount);
+		TestApp.waitFor(() -> count.getVisibility() == View.VISIBLE, 5000);
+		return search;
+	}
+
+	@Test
+	public void abstractsSwipeRelatedCollectAndShare() throws Exception {
+		HomeActivity home = TestApp.launch();
+		LiteratureActivity lit = TestApp.embed(home, HomeActivity.TAB_TAG_LITERATURE);
+		LiteratureSearchActivity search = search(lit, "流量");
+		ListView list = (ListView) search.findViewById(R.id.list_literature_search);
+		list.performItemClick(list.getChildAt(8), 8, 8);
+		LiteratureAbstractsActivity abs = next(search, LiteratureAbstractsActivity.class);
+		final ViewPager pager = (ViewPager) abs.findViewById(R.id.pager_lite_abstracts);
+		final AbstractViewPagerAdapter pages = (AbstractViewPagerAdapter) pager.getAdapter();
+		waitText(pages.getItem(8, false).getView(), "文章来源");
+		assertTrue(TestApp.texts(pages.getItem(8, false).getView()).startsWith("光纤通信流量分析\n郭娜；周磊\n"));
+
+		// swiping onto the last loaded result fetches the next page
+		pager.setCurrentItem(9);
+		TestApp.waitFor(() -> pages.getCount() == 11, 5000);
+		pager.setCurrentItem(10);
+		final View last = pages.getItem(10, false).getView();
+		waitText(last, "文章来源");
+		String title = TestApp.texts(last).split("\n")[0];
+
+		// collect, then find it in my collections; share
+		abs.findViewById(R.id.iv_abs_collection).performClick();
+		assertEquals("文章收藏成功", ShadowToast.getTextOfLatestToast());
+		abs.findViewById(R.id.iv_abs_share).performClick();
+		Intent share = shadowOf(abs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("【" + title + "】"));
+
+		// related literature, and one of them opened in LiteratureRelaActivity
+		last.findViewById(R.id.btn_getrelate_lite).performClick();
+		final LinearLayout related = (LinearLayout) last.findViewById(R.id.layout_relatelite);
+		TestApp.waitFor(() -> related.getChildCount() > 0, 5000);
+		assertTrue(TestApp.texts(related).startsWith("同来源文献\n5G通信架构分析"));
+		TextView first = (TextView) related.findViewById(R.id.tv_internal_relatelite_title);
+		first.performClick();
+		LiteratureRelaActivity rela = next(abs, LiteratureRelaActivity.class);
+		waitText(rela.getWindow().getDecorView(), "郭涛；孙刚；黄涛明\n");
+
+		UcenterActivity ucenter = TestApp.embed(home, HomeActivity.TAB_TAG_UCENTER);
+		ucenter.findViewById(R.id.layout_ucenter_collect).performClick();
+		MyCollectionActivity collections = next(ucenter, MyCollectionActivity.class);
+		waitText(collections.getWindow().getDecorView(), title);
 	}
 
 	/** Picks an entry of the popup list shown last. */

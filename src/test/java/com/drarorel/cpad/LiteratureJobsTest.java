@@ -1,11 +1,13 @@
 package com.drarorel.cpad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,7 +25,9 @@ import android.widget.ViewAnimator;
 import com.drarorel.cpad.act.AddLiteratureActivity;
 import com.drarorel.cpad.act.LiteratureAbstractsActivity;
 import com.drarorel.cpad.act.LiteratureRelaActivity;
+import com.drarorel.cpad.act.LoginActivity;
 import com.drarorel.cpad.act.MyCollectionActivity;
+import com.drarorel.cpad.act.ReaderActivity;
 import com.drarorel.cpad.act.UcenterActivity;
 import com.drarorel.cpad.adapter.AbstractViewPagerAdapter;
 import com.drarorel.cpad.act.HomeActivity;
@@ -33,6 +37,7 @@ import com.drarorel.cpad.act.LiteratureDetailActivityB;
 import com.drarorel.cpad.act.LiteratureSearchActivity;
 import com.drarorel.cpad.bean.LiteratureBean;
 import com.drarorel.cpad.bean.LiteratureEntity;
+import com.drarorel.cpad.database.DBOprator;
 import com.drarorel.cpad.database.table.Literature;
 import com.drarorel.cpad.utils.XpathLiteratureParse;
 import com.drarorel.cpad.services.CourseSubSynchoService;
@@ -47,9 +52,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import java.util.concurrent.Callable;
+
+import server.Grants;
 
 /** Issue 15: the literature jobs, each run from the app's start against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -290,6 +298,46 @@ public class LiteratureJobsTest {
 		ucenter.findViewById(R.id.layout_ucenter_collect).performClick();
 		MyCollectionActivity collections = next(ucenter, MyCollectionActivity.class);
 		waitText(collections.getWindow().getDecorView(), title);
+	}
+
+	@Test
+	public void downloadAsksLoginShowsPriceThenOwnedDownloadsAndOpens() throws Exception {
+		HomeActivity home = TestApp.launch();
+		LiteratureActivity lit = TestApp.embed(home, HomeActivity.TAB_TAG_LITERATURE);
+		LiteratureSearchActivity search = search(lit, "移动互联网流量研究");
+		final ListView list = (ListView) search.findViewById(R.id.list_literature_search);
+		Application app = RuntimeEnvironment.getApplication();
+
+		// logged out: the login screen
+		list.getChildAt(0).findViewById(R.id.layout_lite_search_dwonload).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// logged in, unpaid: the price dialog; paying fails on the empty balance
+		TestApp.signIn("lit5@cpad.example", "lit123");
+		list.getChildAt(0).findViewById(R.id.layout_lite_search_dwonload).performClick();
+		TestApp.waitFor(() -> shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pay) != null, 5000);
+		View dialog = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("移动互联网流量研究\n应付金额：4.00元\n（文章８页，０．５０元／页）\n账户余额：0.00元，券0.00元\n取消\n支付并下载\n",
+				TestApp.texts(dialog));
+		dialog.findViewById(R.id.btn_pay).performClick();
+		TestApp.waitFor(() -> shadowOf(app).getLatestPopupWindow().getContentView() != dialog, 5000);
+		View recharge = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertTrue(TestApp.texts(recharge).endsWith("余额不足，请先充值\n取消\n去充值\n"));
+		recharge.findViewById(R.id.btn_cancle).performClick();
+		assertFalse(new DBOprator(app).IsLiteDownLoaded("JSJY201604001"));
+
+		// owned: downloads through HomeActivity's queue, the row shows it, and it opens in the reader
+		Grants.own(TestApp.server(), "lit5@cpad.example", "JSJY201604001");
+		list.getChildAt(0).findViewById(R.id.layout_lite_search_dwonload).performClick();
+		TestApp.waitFor(() -> "移动互联网流量研究下载成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		View row = list.getChildAt(0);
+		assertEquals(R.drawable.open_book, shadowOf(row.findViewById(R.id.iv_lite_download).getBackground()).getCreatedFromResId());
+		row.findViewById(R.id.layout_lite_search_dwonload).performClick();
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertTrue(new File(intent.getStringExtra("filePath")).length() > 1024);
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+		assertFalse(reader.isFinishing());
+		assertEquals("移动互联网流量研究", ((TextView) reader.findViewById(R.id.tv_article_title)).getText().toString());
 	}
 
 	/** Picks an entry of the popup list shown last. */

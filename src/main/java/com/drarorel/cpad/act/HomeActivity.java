@@ -123,53 +123,64 @@ public class HomeActivity extends TabActivity implements OnClickListener, OnTabC
 		});
 	}
 
-	private static void downLoad(Context context, DownLoadObjEntity entity) {
+	private static void downLoad(final Context context, DownLoadObjEntity entity) {
 		final Serializable obj = entity.getObj();
 		final String action = entity.getAction();
-		DBOprator oprator = new DBOprator(context);
 		File dir = new File(Environment.getExternalStorageDirectory(), "cpad/download");
 		dir.mkdirs();
 		String key = null;
+		File file = null;
+		boolean ok = false;
 
 		if (obj instanceof JournalEntity) {
 			JournalEntity journal = (JournalEntity) obj;
-			File file = new File(dir, journal.getPykm() + journal.getYear() + journal.getPeriod() + ".pdf");
-			boolean ok = fetch(context, journal.getBookurl(), file);
-			journal.setBookpath(ok ? file.getPath() : null);
-			oprator.updateJournalDownLoadStatus2BookList(journal, ok ? "FileDownLoadSuccess" : "FileDownLoadFailure");
+			file = new File(dir, journal.getPykm() + journal.getYear() + journal.getPeriod() + ".pdf");
+			ok = fetch(context, journal.getBookurl(), file);
 		} else if (obj instanceof JournalSummary) {
 			JournalSummary summary = (JournalSummary) obj;
 			key = summary.getFilename();
 			String source = summary.getSourceDatabase();
-			File file = new File(dir, key + DwonLoadCataUtils.getDownLoadCata(source));
-			boolean ok = fetch(context, articleUrl(key, source), file);
-			if (ok) {
-				summary.setSavePath(file.getPath());
-				oprator.insertLiteDownLoad(summary);
-			}
-			summary.setDownStatus(ok ? "Success" : "Failure");
+			file = new File(dir, key + DwonLoadCataUtils.getDownLoadCata(source));
+			ok = fetch(context, articleUrl(key, source), file);
 		} else if (obj instanceof DownLoadConditionEntity) {
 			DownLoadConditionEntity info = (DownLoadConditionEntity) obj;
 			key = info.getCode();
-			File file = new File(dir, key + DwonLoadCataUtils.getDownLoadCata(info));
-			boolean ok = fetch(context, articleUrl(key, info.getDatabaseSource()), file);
-			if (ok) {
-				info.setSavePath(file.getPath());
-				oprator.insertLiteDownLoad(info);
-			}
+			file = new File(dir, key + DwonLoadCataUtils.getDownLoadCata(info));
+			ok = fetch(context, articleUrl(key, info.getDatabaseSource()), file);
 		}
 
 		final String downLoadKey = key;
-		final Context ctx = context;
+		final String path = ok ? file.getPath() : null;
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				record(context, obj, path);
 				if (downLoadKey != null) {
 					CommonVariables.downLoadingList.remove(downLoadKey);
 				}
-				ctx.sendBroadcast(new Intent(action).putExtra("object", obj));
+				context.sendBroadcast(new Intent(action).putExtra("object", obj));
 			}
 		});
+	}
+
+	/** 在主线程记录下载结果（path为null即失败）：界面同在主线程读写数据库，二者不并发 */
+	private static void record(Context context, Serializable obj, String path) {
+		DBOprator oprator = new DBOprator(context);
+		if (obj instanceof JournalEntity) {
+			JournalEntity journal = (JournalEntity) obj;
+			journal.setBookpath(path);
+			oprator.updateJournalDownLoadStatus2BookList(journal, path != null ? "FileDownLoadSuccess" : "FileDownLoadFailure");
+		} else if (obj instanceof JournalSummary) {
+			JournalSummary summary = (JournalSummary) obj;
+			if (path != null) {
+				summary.setSavePath(path);
+				oprator.insertLiteDownLoad(summary);
+			}
+			summary.setDownStatus(path != null ? "Success" : "Failure");
+		} else if (obj instanceof DownLoadConditionEntity && path != null) {
+			((DownLoadConditionEntity) obj).setSavePath(path);
+			oprator.insertLiteDownLoad((DownLoadConditionEntity) obj);
+		}
 	}
 
 	private static String articleUrl(String fileName, String dbCode) {

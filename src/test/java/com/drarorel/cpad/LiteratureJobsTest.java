@@ -43,6 +43,8 @@ import com.drarorel.cpad.utils.XpathLiteratureParse;
 import com.drarorel.cpad.services.CourseSubSynchoService;
 import com.drarorel.cpad.utils.account.AccountUtil;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -125,10 +127,11 @@ public class LiteratureJobsTest {
 		assertEquals(0, switcher.getDisplayedChild());
 		pull(lit.findViewById(R.id.blank_ptrframe_holder_view));
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		// Robolectric runs no started service: run the one the pull started, as the system would
 		Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(CourseSubSynchoService.class, sync).create().startCommand(0, 1);
 		settle(() -> TestApp.texts(screen).contains("物理学"), 5000);
-		final in.srain.cube.views.ptr.PtrFrameLayout ptr = (in.srain.cube.views.ptr.PtrFrameLayout) lit.findViewById(R.id.blank_ptrframe_holder_view);
+		final PtrFrameLayout ptr = (PtrFrameLayout) lit.findViewById(R.id.blank_ptrframe_holder_view);
 		settle(() -> !ptr.isRefreshing() && ptr.getContentView().getTop() == 0, 3000);
 
 		// the add tile opens the library centre; + subscribes 数学, − unsubscribes it again

@@ -54,7 +54,7 @@ public class JournalJobsTest {
 	@Test
 	public void subscriptionCentreCategoriesSearchAndPlusButton() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		TestApp.signIn(ctx, "center@cpad.example");
+		TestApp.signIn("center@cpad.example", "cpad123");
 		TestApp.launch();
 		BookShelfActivity shelf = TestApp.tab();
 		final GridView grid = (GridView) shelf.findViewById(R.id.gdBookshelf);
@@ -140,7 +140,7 @@ public class JournalJobsTest {
 	@Test
 	public void issuesOfAYearDetailsAndQuoteLeadToRecharge() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		TestApp.signIn(ctx, "issue@cpad.example");
+		TestApp.signIn("issue@cpad.example", "cpad123");
 		TestApp.post("Subscription", "issue@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
 		Grants.own(TestApp.server(), "issue@cpad.example", "SXXB201502");
 		BookListActivity books = openJournal(0);
@@ -194,7 +194,7 @@ public class JournalJobsTest {
 	@Test
 	public void journalArticleAbstractNodesPayPromptCollectAndShare() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		TestApp.signIn(ctx, "article@cpad.example");
+		TestApp.signIn("article@cpad.example", "cpad123");
 		TestApp.post("Subscription", "article@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
 		BookListActivity books = openJournal(0);
 		GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
@@ -269,7 +269,7 @@ public class JournalJobsTest {
 		plus.performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
 		// logged in, but subscribed meanwhile on another device: the server's E0070 is shown
-		TestApp.signIn(ctx, "forbid@cpad.example");
+		TestApp.signIn("forbid@cpad.example", "cpad123");
 		TestApp.post("Subscription", "forbid@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
 		plus.performClick();
 		assertEquals(LoadingActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
@@ -295,7 +295,7 @@ public class JournalJobsTest {
 	@Test
 	public void quoteOnAnExpiredSessionFailsThenRetriesForTheIssue() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		TestApp.signIn(ctx, "session@cpad.example");
+		TestApp.signIn("session@cpad.example", "cpad123");
 		TestApp.post("Subscription", "session@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
 		BookListActivity books = openJournal(0);
 		GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
@@ -314,7 +314,7 @@ public class JournalJobsTest {
 			}
 		}, 5000);
 		// logged in again, the retry quotes the single issue
-		TestApp.signIn(ctx, "session@cpad.example");
+		TestApp.signIn("session@cpad.example", "cpad123");
 		details.findViewById(R.id.ll_journal_tariff_failure).performClick();
 		final TextView price = (TextView) details.findViewById(R.id.tv_amount_payable);
 		TestApp.waitFor(new Callable<Boolean>() {
@@ -330,7 +330,7 @@ public class JournalJobsTest {
 	@Test
 	public void ownedArticleDownloadsThroughTheQueueAndOpens() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		TestApp.signIn(ctx, "paid@cpad.example");
+		TestApp.signIn("paid@cpad.example", "cpad123");
 		TestApp.post("Subscription", "paid@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
 		Grants.own(TestApp.server(), "paid@cpad.example", "SXXB201604002");
 		BookListActivity books = openJournal(0);

@@ -129,7 +129,7 @@ public class ReaderJobsTest {
 	public void failedDownloadsAreMarkedAndLeaveNoFile() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		TestApp.server();
-		TestApp.signIn(ctx, "again@cpad.example");
+		TestApp.signIn("again@cpad.example", "cpad123");
 		Robolectric.buildActivity(HomeActivity.class).create();
 		final List<Intent> done = new ArrayList<Intent>();
 		BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -171,7 +171,7 @@ public class ReaderJobsTest {
 	/** Job 5 as the user runs it: an owned issue's bind, file address and download; its book list. */
 	private static BookListActivity downloadOwnedIssue(String user) throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		TestApp.signIn(ctx, user);
+		TestApp.signIn(user, "cpad123");
 		// the device's serial (Robolectric's device has none)
 		Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
 		TestApp.post("Subscription", user, "SourceInfo", "{\"SourceCode\":\"JSJY\"}");

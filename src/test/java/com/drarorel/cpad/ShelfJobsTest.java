@@ -40,7 +40,7 @@ public class ShelfJobsTest {
 	@Config(qualifiers = "w533dp-h853dp-hdpi")
 	public void startSyncsStoredUsersShelfAndOpensBookshelf() throws Exception {
 		final Context ctx = RuntimeEnvironment.getApplication();
-		TestApp.signIn(ctx, "shelf@cpad.example");
+		TestApp.signIn("shelf@cpad.example", "cpad123");
 		TestApp.post("Subscription", "shelf@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
 		HomeActivity home = TestApp.launch();
 		assertEquals(HomeActivity.TAB_TAG_BOOKSHELF, HomeActivity.mTabHost.getCurrentTabTag());
@@ -103,7 +103,7 @@ public class ShelfJobsTest {
 	@Test
 	public void startClearsTheLocalShelfOfAUserWithoutSubscriptions() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		TestApp.signIn(ctx, "empty@cpad.example");
+		TestApp.signIn("empty@cpad.example", "cpad123");
 		JournalsEntity kept = new JournalsEntity("SXXB", "", "false");
 		kept.setUname("empty@cpad.example");
 		new DBOprator(ctx).SynSubscribeToLocalDB(kept, JournalSearchAdapter.ORDER_INSERT);
@@ -116,7 +116,7 @@ public class ShelfJobsTest {
 	@Test
 	public void deleteOnAnExpiredSessionFailsAndKeepsTheTile() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		TestApp.signIn(ctx, "stale@cpad.example");
+		TestApp.signIn("stale@cpad.example", "cpad123");
 		TestApp.post("Subscription", "stale@cpad.example", "SourceInfo", "{\"SourceCode\":\"JSJY\"}");
 		TestApp.launch();
 		BookShelfActivity shelf = TestApp.tab();

@@ -17,6 +17,7 @@ import com.drarorel.cpad.utils.account.AccountUtil;
 import com.drarorel.cpad.variable.CommonWebService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
@@ -57,30 +58,63 @@ public final class TestApp {
 		return server;
 	}
 
-	/** Stores a seeded account (password cpad123) as the app's login does after the server's answer. */
-	public static void signIn(Context ctx, String user) {
-		AccountUtil.putUserName(ctx, user);
-		AccountUtil.putPassWord(ctx, "cpad123");
-		AccountUtil.putLoginUID(ctx, Grants.uid(server(), user));
+	/**
+	 * On a device each test would be a new process: the app's database helper, a process-wide
+	 * singleton, is made anew for this test's data folder instead of the first test's.
+	 */
+	private static void newProcess() {
+		try {
+			java.lang.reflect.Field instance = com.drarorel.cpad.database.CreateDBHelper.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	/** Posts form fields (name, value, ...) to an API of the server as that user would; its answer. */
-	public static String post(String api, String user, String... form) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(CommonWebService.BASE_URL + "/api/" + api).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("UID", Grants.uid(server(), user));
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+	/**
+	 * Registers the e-mail account on the server if it is new, signs it in there and stores it
+	 * as the app's login code does (AccountUtil). Tests use one account each to stay apart.
+	 */
+	public static void signIn(String user, String password) {
+		newProcess();
+		server();
+		String account = "{\"UserName\":\"" + user + "\",\"UserPassword\":\"" + password + "\"}";
+		post("Register", null, "Register", account);
+		String uid = com.alibaba.fastjson.JSON.parseObject(post("Login", null, "UserInfo", account)).getString("UID");
+		Context context = RuntimeEnvironment.getApplication();
+		AccountUtil.putUserName(context, user);
+		AccountUtil.putPassWord(context, password);
+		AccountUtil.putLoginUID(context, uid);
+	}
+
+	/**
+	 * Posts form fields (name, value, ...) to an API of the server (api may carry a query) as that
+	 * user would on another device (null: no UID header); its answer.
+	 */
+	public static String post(String api, String user, String... form) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(CommonWebService.BASE_URL + "/api/" + api).openConnection();
+			conn.setDoOutput(true);
+			if (user != null) {
+				conn.setRequestProperty("UID", Grants.uid(server(), user));
+			}
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < form.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+			}
+			OutputStream out = conn.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+			return new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
-		OutputStream out = conn.getOutputStream();
-		out.write(body.toString().getBytes("UTF-8"));
-		out.close();
-		return new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** Starts the app from its launcher and waits for the splash to open the home screen. */
 	public static HomeActivity launch() {
+		newProcess();
 		server();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		final Intent[] next = new Intent[1];

@@ -196,14 +196,8 @@ public class JournalJobsTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		TestApp.signIn("article@cpad.example", "cpad123");
 		TestApp.post("Subscription", "article@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
-		BookListActivity books = openJournal(0);
-		GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
-		TestApp.waitFor(rows(issues, 4), 5000);
-		books.onItemClick(issues, null, 0, 0);
-		JournalDetailsActivity details = Robolectric.buildActivity(JournalDetailsActivity.class,
-				shadowOf(books).getNextStartedActivity()).setup().get();
+		JournalDetailsActivity details = openIssue(0);
 		ListView contents = (ListView) details.findViewById(R.id.lv_journal_details_catalog);
-		TestApp.waitFor(rows(contents, 3), 5000);
 		details.onItemClick(contents, contents.getAdapter().getView(0, null, contents), 0, 0);
 		final JournalSummaryActivity article = Robolectric.buildActivity(JournalSummaryActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();
@@ -297,13 +291,7 @@ public class JournalJobsTest {
 		Context ctx = RuntimeEnvironment.getApplication();
 		TestApp.signIn("session@cpad.example", "cpad123");
 		TestApp.post("Subscription", "session@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
-		BookListActivity books = openJournal(0);
-		GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
-		TestApp.waitFor(rows(issues, 4), 5000);
-		books.onItemClick(issues, null, 1, 1);
-		JournalDetailsActivity details = Robolectric.buildActivity(JournalDetailsActivity.class,
-				shadowOf(books).getNextStartedActivity()).setup().get();
-		TestApp.waitFor(rows((ListView) details.findViewById(R.id.lv_journal_details_catalog), 3), 5000);
+		JournalDetailsActivity details = openIssue(1);
 		AccountUtil.putPassWord(ctx, "changed");
 		AccountUtil.putLoginUID(ctx, "expired");
 		details.findViewById(R.id.btn_journal_details_buy_this).performClick();
@@ -333,14 +321,8 @@ public class JournalJobsTest {
 		TestApp.signIn("paid@cpad.example", "cpad123");
 		TestApp.post("Subscription", "paid@cpad.example", "SourceInfo", "{\"SourceCode\":\"SXXB\"}");
 		Grants.own(TestApp.server(), "paid@cpad.example", "SXXB201604002");
-		BookListActivity books = openJournal(0);
-		GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
-		TestApp.waitFor(rows(issues, 4), 5000);
-		books.onItemClick(issues, null, 0, 0);
-		JournalDetailsActivity details = Robolectric.buildActivity(JournalDetailsActivity.class,
-				shadowOf(books).getNextStartedActivity()).setup().get();
+		JournalDetailsActivity details = openIssue(0);
 		ListView contents = (ListView) details.findViewById(R.id.lv_journal_details_catalog);
-		TestApp.waitFor(rows(contents, 3), 5000);
 		details.onItemClick(contents, contents.getAdapter().getView(1, null, contents), 1, 1);
 		JournalSummaryActivity article = Robolectric.buildActivity(JournalSummaryActivity.class,
 				shadowOf(details).getNextStartedActivity()).setup().get();
@@ -364,6 +346,18 @@ public class JournalJobsTest {
 		Intent read = shadowOf(article).getNextStartedActivity();
 		assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
 		assertTrue(new File(read.getStringExtra("filePath")).length() > 1024);
+	}
+
+	/** The details of the issue at position on the first shelf journal's grid, its contents loaded. */
+	private static JournalDetailsActivity openIssue(int position) {
+		BookListActivity books = openJournal(0);
+		GridView issues = (GridView) books.findViewById(R.id.gd_book_list);
+		TestApp.waitFor(rows(issues, 4), 5000);
+		books.onItemClick(issues, null, position, position);
+		JournalDetailsActivity details = Robolectric.buildActivity(JournalDetailsActivity.class,
+				shadowOf(books).getNextStartedActivity()).setup().get();
+		TestApp.waitFor(rows((ListView) details.findViewById(R.id.lv_journal_details_catalog), 3), 5000);
+		return details;
 	}
 
 	/** Launches the app and opens the journal of the shelf tile at this position. */

@@ -60,6 +60,8 @@ public class ShelfJobsTest {
 	@Test
 	public void shelfShowsCoversDeletesAndSyncsAfterLogin() throws Exception {
 		final Context ctx = RuntimeEnvironment.getApplication();
+		// an account with a subscription made on another device
+		TestApp.post("Register", null, "Register", "{\"UserName\":\"journal@cpad.example\",\"UserPassword\":\"cpad123\"}");
 		TestApp.post("Subscription", "journal@cpad.example", "SourceInfo", "{\"SourceCode\":\"JSJY\"}");
 		TestApp.launch();
 		BookShelfActivity shelf = TestApp.tab();

@@ -78,7 +78,6 @@ public final class TestApp {
 	 */
 	public static void signIn(String user, String password) {
 		newProcess();
-		server();
 		String account = "{\"UserName\":\"" + user + "\",\"UserPassword\":\"" + password + "\"}";
 		post("Register", null, "Register", account);
 		String uid = com.alibaba.fastjson.JSON.parseObject(post("Login", null, "UserInfo", account)).getString("UID");
@@ -93,6 +92,7 @@ public final class TestApp {
 	 * user would on another device (null: no UID header); its answer.
 	 */
 	public static String post(String api, String user, String... form) {
+		server();
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(CommonWebService.BASE_URL + "/api/" + api).openConnection();
 			conn.setDoOutput(true);

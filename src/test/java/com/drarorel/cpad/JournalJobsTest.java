@@ -25,10 +25,12 @@ import com.drarorel.cpad.act.DownLoadingActivity;
 import com.drarorel.cpad.act.JournalDetailsActivity;
 import com.drarorel.cpad.act.JournalSearchActivity;
 import com.drarorel.cpad.act.JournalSubCenterActivityB;
+import com.drarorel.cpad.act.JournalSubPageActivity;
 import com.drarorel.cpad.act.JournalSummaryActivity;
 import com.drarorel.cpad.act.LoadingActivity;
 import com.drarorel.cpad.act.LoginActivity;
 import com.drarorel.cpad.act.ReaderActivity;
+import com.drarorel.cpad.bean.JournalSubscribeEntity;
 import com.drarorel.cpad.database.DBOprator;
 import com.drarorel.cpad.fragments.JournalSummaryFragment;
 import com.drarorel.cpad.recharge.act.ActRechargeCenter;
@@ -346,6 +348,25 @@ public class JournalJobsTest {
 		Intent read = shadowOf(article).getNextStartedActivity();
 		assertEquals(ReaderActivity.class.getName(), read.getComponent().getClassName());
 		assertTrue(new File(read.getStringExtra("filePath")).length() > 1024);
+	}
+
+	/**
+	 * A magazine category's journals come from GetMallMagazinePeriodical. Nothing in the app starts
+	 * JournalSubPageActivity (the shelf opens JournalSubCenterActivityB), so it is started here with
+	 * the extras JournalSubCenterActivity gives it for a magazine cell.
+	 */
+	@Test
+	public void magazineCategoryListsItsJournals() {
+		TestApp.server();
+		JournalSubscribeEntity category = new JournalSubscribeEntity();
+		category.setCode("F06");
+		category.setName("科普");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JournalSubPageActivity.class)
+				.putExtra("JournalSubscribeEntity", category).putExtra("Guider", "Magazine");
+		JournalSubPageActivity page = Robolectric.buildActivity(JournalSubPageActivity.class, intent).setup().get();
+		GridView journals = (GridView) page.findViewById(R.id.gv_journal_sub_discipline);
+		TestApp.waitFor(rows(journals, 1), 5000);
+		assertTrue(rowTexts(journals).startsWith("科学大观园\n"));
 	}
 
 	/** The details of the issue at position on the first shelf journal's grid, its contents loaded. */

@@ -21,12 +21,14 @@ import com.drarorel.cpad.bean.DownLoadConditionEntity;
 import com.drarorel.cpad.bean.DownLoadObjEntity;
 import com.drarorel.cpad.bean.LiteAbstractEntity;
 import com.drarorel.cpad.database.DBOprator;
+import com.drarorel.cpad.utils.TextViewUtils;
 import com.drarorel.cpad.utils.account.AccountUtil;
 import com.drarorel.cpad.variable.CommonVariables;
 import com.drarorel.cpad.variable.CommonWebService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,7 +96,12 @@ public class CollectionsDownloadsTest {
 		tap(list, 0, false);
 		Intent open = shadowOf(collections).getNextStartedActivity();
 		assertEquals(LiteratureRelaActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(CODES[2], ((LiteAbstractEntity) open.getSerializableExtra("collection")).getFilename());
+		LiteAbstractEntity newest = (LiteAbstractEntity) open.getSerializableExtra("collection");
+		assertEquals(CODES[2], newest.getFilename());
+		LiteratureRelaActivity opened = Robolectric.buildActivity(LiteratureRelaActivity.class, open).setup().get();
+		assertEquals(View.GONE, opened.findViewById(R.id.layout_lite_abstracts_loading).getVisibility());
+		assertEquals(TextViewUtils.BanjiaoToQuanjiao(newest.getTitle()),
+				((TextView) opened.findViewById(R.id.tv_lite_abstracts_title)).getText().toString());
 		tap(list, 0, true);
 		deleteSelected(collections, R.id.btn_delete_collections, "共选中1篇");
 		assertEquals(2, db.getAllCollections().size());

@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.provider.Settings;
 import android.view.View;
@@ -24,6 +27,8 @@ import com.drarorel.cpad.bean.DownLoadObjEntity;
 import com.drarorel.cpad.bean.JournalEntity;
 import com.drarorel.cpad.bean.JournalSummary;
 import com.drarorel.cpad.database.DBOprator;
+import com.drarorel.cpad.module.reader.fragment.TaskPool;
+import com.drarorel.cpad.module.reader.proxy.Gvariable;
 import com.drarorel.cpad.variable.CommonVariables;
 import com.drarorel.cpad.variable.CommonWebService;
 
@@ -115,12 +120,36 @@ public class ReaderJobsTest {
 	}
 
 	@Test
+	public void aPageRenderedForAClosedDocumentIsNotShownInTheNext() throws Exception {
+		TestApp.newProcess();
+		// The renderer's lock, held here, keeps a page of the first document rendering until it has closed.
+		synchronized (Gvariable.lock) {
+			Robolectric.buildActivity(ReaderActivity.class, open(pdf(600, 800))).setup().pause().stop().destroy();
+		}
+		TestApp.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return TaskPool.parseTasks.isEmpty();
+			}
+		}, 5000);
+		ReaderActivity next = Robolectric.buildActivity(ReaderActivity.class, open(pdf(300, 900))).setup().get();
+		ViewPager pager = (ViewPager) next.findViewById(R.id.activity_reader_viewpager);
+		// The pager holds pages 1 and 2; each shows the second document's page, three times as high as wide.
+		for (int position = 0; position < 2; position++) {
+			final ImageView page = (ImageView) ((Fragment) pager.getAdapter().instantiateItem(pager, position))
+					.getView().findViewById(R.id.gesImageView);
+			TestApp.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return page.getDrawable() != null;
+				}
+			}, 5000);
+			Bitmap shown = ((BitmapDrawable) page.getDrawable()).getBitmap();
+			assertEquals(3.0, shown.getHeight() / (double) shown.getWidth(), 0.05);
+		}
+	}
+
+	@Test
 	public void readerRefusesADamagedFile() throws Exception {
-		File small = File.createTempFile("issue", ".pdf");
-		Files.write(small.toPath(), "%PDF-1.4 too short".getBytes("UTF-8"));
-		Intent read = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
-				.putExtra("filePath", small.getPath()).putExtra("fileName", "《计算机应用研究》2016年04期");
-		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, read).setup().get();
+		ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, open("%PDF-1.4 too short")).setup().get();
 		assertEquals("文件已损坏，请删除后重新下载", ShadowToast.getTextOfLatestToast());
 		assertTrue(reader.isFinishing());
 	}
@@ -166,6 +195,26 @@ public class ReaderJobsTest {
 		assertEquals("Failure", ((JournalSummary) done.get(1).getSerializableExtra("object")).getDownStatus());
 		assertTrue(!new DBOprator(ctx).IsLiteDownLoaded("SXXB201603001"));
 		assertTrue(!CommonVariables.downLoadingList.contains("SXXB201603001"));
+	}
+
+	/** A two-page PDF's text, its pages width x height points; over 1024 bytes, as the reader wants. */
+	private static String pdf(int width, int height) {
+		StringBuilder text = new StringBuilder("%PDF-1.4\n");
+		for (int i = 1; i <= 2; i++) {
+			text.append(i).append(" 0 obj << /Type /Page /MediaBox [0 0 ").append(width).append(' ').append(height).append("] >> endobj\n");
+		}
+		while (text.length() <= 1024) {
+			text.append("%\n");
+		}
+		return text.toString();
+	}
+
+	/** The reader's intent for a file holding text. */
+	private static Intent open(String text) throws Exception {
+		File file = File.createTempFile("issue", ".pdf");
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		return new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
+				.putExtra("filePath", file.getPath()).putExtra("fileName", "《计算机应用研究》2016年04期");
 	}
 
 	/** Job 5 as the user runs it: an owned issue's bind, file address and download; its book list. */

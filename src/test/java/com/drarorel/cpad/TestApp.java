@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.drarorel.cpad.act.HomeActivity;
 import com.drarorel.cpad.act.SplashActivity;
+import com.drarorel.cpad.module.reader.fragment.TaskPool;
+import com.drarorel.cpad.module.reader.proxy.MemoryCache;
 import com.drarorel.cpad.utils.account.AccountUtil;
 import com.drarorel.cpad.variable.CommonWebService;
 
@@ -60,13 +62,19 @@ public final class TestApp {
 
 	/**
 	 * On a device each test would be a new process: the app's database helper, a process-wide
-	 * singleton, is made anew for this test's data folder instead of the first test's.
+	 * singleton, is made anew for this test's data folder instead of the first test's, and the
+	 * reader's render queue and page cache drop what earlier tests' readers, which never closed, left.
 	 */
-	private static void newProcess() {
+	static void newProcess() {
 		try {
 			java.lang.reflect.Field instance = com.drarorel.cpad.database.CreateDBHelper.class.getDeclaredField("mInstance");
 			instance.setAccessible(true);
 			instance.set(null, null);
+			java.lang.reflect.Field started = TaskPool.class.getDeclaredField("started");
+			started.setAccessible(true);
+			((java.util.Set<?>) started.get(null)).clear();
+			TaskPool.parseTasks.clear();
+			MemoryCache.getInstance().clearCache();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

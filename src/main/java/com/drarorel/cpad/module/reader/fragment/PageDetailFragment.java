@@ -97,6 +97,8 @@ public class PageDetailFragment extends Fragment {
 			return;
 		}
 		final int page = mPosition;
+		// The document open now: a render still running when it closes keeps no page.
+		final int generation = MemoryCache.getInstance().getGeneration();
 		final ParseTask task = new ParseTask();
 		task.setNum(page);
 		task.setThread(new Thread(new Runnable() {
@@ -107,7 +109,7 @@ public class PageDetailFragment extends Fragment {
 					bitmap = MemoryCache.getInstance().get(page);
 					if (bitmap == null) {
 						bitmap = renderPage(page);
-						MemoryCache.getInstance().put(page, bitmap);
+						MemoryCache.getInstance().put(generation, page, bitmap);
 					}
 				} catch (RuntimeException e) {
 					e.printStackTrace();

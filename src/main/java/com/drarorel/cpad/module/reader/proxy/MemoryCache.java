@@ -11,6 +11,8 @@ import com.drarorel.cpad.proxy.CacheQueue;
  */
 public class MemoryCache {
 	private static MemoryCache instance;
+	/** Counts the clears; a page rendered for a document that has since closed is not kept. */
+	private int generation;
 
 	private MemoryCache() {
 	}
@@ -22,11 +24,18 @@ public class MemoryCache {
 		return instance;
 	}
 
-	/** 缓存页面位图，pageNum 为 0 起的页码 */
-	public synchronized void put(int pageNum, Bitmap bitmap) {
-		if (bitmap != null) {
+	/**
+	 * 缓存页面位图，pageNum 为 0 起的页码. Kept only when the cache has not been cleared since
+	 * generation was read.
+	 */
+	public synchronized void put(int generation, int pageNum, Bitmap bitmap) {
+		if (bitmap != null && generation == this.generation) {
 			CacheQueue.add2CacheQueue(new CacheQueueBean(pageNum, bitmap));
 		}
+	}
+
+	public synchronized int getGeneration() {
+		return generation;
 	}
 
 	/** Returns the cached page bitmap, or null when the page is not cached. */
@@ -40,5 +49,6 @@ public class MemoryCache {
 	 */
 	public synchronized void clearCache() {
 		CacheQueue.cacheQueue.clear();
+		generation++;
 	}
 }

@@ -85,10 +85,10 @@ public class BookShelfActivity extends BaseActivity implements
 	/**
 	 * These fields drive double-back-to-exit. isExit marks that a first back press was seen.
 	 * hasTask turns true once task has run: a TimerTask can be scheduled only once, and scheduling
-	 * it again would throw IllegalStateException.
+	 * it again would throw IllegalStateException, so exitApp then replaces it with a new one.
 	 */
-	private Boolean isExit = false;  
-    private Boolean hasTask = false;  
+	private volatile Boolean isExit = false;  
+    private volatile Boolean hasTask = false;  
     private Timer tExit = new Timer();  
     /**
      * After 2000 ms the first back press expires, so a later press asks again instead of exiting.
@@ -213,7 +213,7 @@ public class BookShelfActivity extends BaseActivity implements
 			Intent intentLogin = new Intent(BookShelfActivity.this, LoginActivity.class);
 			startActivity(intentLogin);
 		}
-		return false;
+		return true;
 	}
 
 	/**
@@ -261,11 +261,11 @@ public class BookShelfActivity extends BaseActivity implements
 	 * 取消订阅
 	 */
 	protected void doCancelSubscriptionAction(final int position) {
-		// The callbacks below look up the journal again by this same index when the response
+		// The callbacks below use the journal chosen here, whatever its index is when the response
 		// arrives.
 		popDeleteDialog.dismiss();
 		
-		JournalsEntity Journals = JournalsList.get(position);
+		final JournalsEntity Journals = JournalsList.get(position);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("Content-Type", "application/x-www-form-urlencoded");
 		client.addHeader("Accept", "application/json");
@@ -296,19 +296,19 @@ public class BookShelfActivity extends BaseActivity implements
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						DebugLog.e("shelflog", "书架删除结果 = " + response);
-						checkSubscribeResult(response, JournalSearchAdapter.ORDER_DELETE, position);
+						checkSubscribeResult(response, JournalSearchAdapter.ORDER_DELETE, Journals);
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						super.onFailure(statusCode, headers, responseString, throwable);
-						ToastUtils.defineToast(BookShelfActivity.this, "《" + JournalsList.get(position).getCnname() + "》删除失败，请重试！");
+						ToastUtils.defineToast(BookShelfActivity.this, "《" + Journals.getCnname() + "》删除失败，请重试！");
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
-						ToastUtils.defineToast(BookShelfActivity.this, "《" + JournalsList.get(position).getCnname() + "》删除失败，请重试！");
+						ToastUtils.defineToast(BookShelfActivity.this, "《" + Journals.getCnname() + "》删除失败，请重试！");
 					}
 				});
 	}
@@ -316,7 +316,7 @@ public class BookShelfActivity extends BaseActivity implements
 	/**
 	 * 处理删除订阅结果
 	 */
-	protected void checkSubscribeResult(JSONObject jsonObject, String order, final int position) {
+	protected void checkSubscribeResult(JSONObject jsonObject, String order, final JournalsEntity journal) {
 		try {
 			String ErrorCode = jsonObject.getString("ErrorCode");
 			// "E0001" is the success code, and only then is the deletion applied to the local
@@ -324,9 +324,9 @@ public class BookShelfActivity extends BaseActivity implements
 			// toast appears.
 			if ("E0001".equals(ErrorCode)) {
 				//同步订阅源到本地数据库
-				oprator.SynSubscribeToLocalDB(JournalsList.get(position), order);
+				oprator.SynSubscribeToLocalDB(journal, order);
 			} else {
-				ToastUtils.defineToast(BookShelfActivity.this, "《" + JournalsList.get(position).getCnname() + "》删除失败，请重试！");
+				ToastUtils.defineToast(BookShelfActivity.this, "《" + journal.getCnname() + "》删除失败，请重试！");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -431,11 +431,11 @@ public class BookShelfActivity extends BaseActivity implements
 	 */
 	private void refreshUI(ArrayList<JournalsEntity> journalsList, String uname) {
 		// The ADD tile is appended to the caller's list, which is also the list handed to the
-		// adapter. The pykm list built after it therefore includes "ADD".
-		journalsList.add(new JournalsEntity("ADD",
-				"http://www.shelf.example/add.png", "false"));
+		// adapter. The pykm list is built before it, so it names only real subscriptions.
 		CommonVariables.subscribePykmList.clear();
 		CommonVariables.subscribePykmList = getSubscribePykm(journalsList);
+		journalsList.add(new JournalsEntity("ADD",
+				"http://www.shelf.example/add.png", "false"));
 		shelfGridViewAdapter.setData(journalsList);
 		shelfGridViewAdapter.notifyDataSetChanged();
 	}
@@ -464,6 +464,7 @@ public class BookShelfActivity extends BaseActivity implements
 		this.unregisterReceiver(loginSuccessReceiver);
 		this.unregisterReceiver(subChangeReceiver);
 		this.unregisterReceiver(synSubToLocalDBSuccessReceiver);
+		tExit.cancel();
 		super.onDestroy();
 	}
 
@@ -534,8 +535,19 @@ public class BookShelfActivity extends BaseActivity implements
 		 if (!isExit) {  
 			 isExit = true;
 			 ToastUtils.defineToast(this, getResources().getString(R.string.exit_app));
+			 if (hasTask) {
+				 // The earlier task has already run and cannot be scheduled again, so a new one replaces it.
+				 task = new TimerTask() {
+					 @Override
+					 public void run() {
+						 isExit = false;
+						 hasTask = true;
+					 }
+				 };
+				 hasTask = false;
+			 }
 			 if (!hasTask) {  
-				 // The task is only scheduled if it has not yet run; see hasTask.
+				 // task has not run yet here: one that had was replaced above.
 				 tExit.schedule(task, 2000);
 			 }  
 		 } else {

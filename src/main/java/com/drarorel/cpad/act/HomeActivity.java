@@ -198,6 +198,8 @@ public class HomeActivity extends TabActivity implements OnClickListener, OnTabC
 			return false;
 		}
 		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
@@ -208,8 +210,8 @@ public class HomeActivity extends TabActivity implements OnClickListener, OnTabC
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
@@ -223,6 +225,18 @@ public class HomeActivity extends TabActivity implements OnClickListener, OnTabC
 			file.delete();
 			return false;
 		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 			if (conn != null) {
 				conn.disconnect();
 			}

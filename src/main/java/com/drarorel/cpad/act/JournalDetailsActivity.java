@@ -224,6 +224,7 @@ public class JournalDetailsActivity extends BaseActivity implements View.OnClick
 				// A failure on a later page shows nothing. Resetting isFinsh lets the next scroll
 				// to the bottom request that page again.
 				isFinsh = true;
+				lv_journal_details_catalog.removeFooterView(footerView);
 				// Only a failure on the first page replaces the screen with the failure panel.
 				if(currentPage == 1){
 					//系统错误时，进入失败状态，会调用该重新加载该接口
@@ -835,6 +836,11 @@ public class JournalDetailsActivity extends BaseActivity implements View.OnClick
 					handler.obtainMessage(FILTER_PAYMENT_JOURNAL).sendToTarget();
 				}
 
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
 			}
 		});
 	}

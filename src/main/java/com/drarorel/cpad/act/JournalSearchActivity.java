@@ -61,6 +61,8 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 	private final int pageSize = 20;
 	/** 是否加载完成 */
 	private boolean isLoadFinish = true;
+	/** 当前检索的序号 */
+	private int searchSerial;
 
 	private TextView btn_journal_search;
 	private LinearLayout journal_search_loading, journal_search_load_nodata, journal_search_load_failure, ll_journal_search_result_container;
@@ -131,7 +133,7 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 			if (loadPage <= totalPage && lastVisibleItem == totalItemCount && isLoadFinish) {
 				isLoadFinish = false;
 				// A null placeholder row is shown while the next page loads.
-				// SUCCESS_LOAD_MORE_DATA removes it before appending.
+				// SUCCESS_LOAD_MORE_DATA removes it before appending; FAILURE_LOAD_DATA removes it too.
 				JournalsResults.add(null);
 				adapter.notifyDataSetChanged();
 				currentPage = loadPage;
@@ -156,6 +158,7 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 		params.put("page", String.valueOf(page));
 		params.put("range", "杂志名称");
 		params.put("type", "Periodical");
+		final int serial = searchSerial;
 		CnkiRestClient.get(CommonWebService.GetSearchHandler, params, new JsonHttpResponseHandler() {
 
 			@Override
@@ -168,6 +171,9 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (serial != searchSerial) {
+					return;
+				}
 				DebugLog.e("applog", response.toString());
 				checkGetSearchResult(response);
 			}
@@ -175,12 +181,18 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				if (serial != searchSerial) {
+					return;
+				}
 				handler.obtainMessage(FAILURE_LOAD_DATA).sendToTarget();
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (serial != searchSerial) {
+					return;
+				}
 				handler.obtainMessage(FAILURE_LOAD_DATA).sendToTarget();
 			}
 		});
@@ -230,6 +242,7 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.obtainMessage(FAILURE_LOAD_DATA).sendToTarget();
 		}
 	}
 
@@ -275,6 +288,7 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 		// totalPage 0 stops onScroll from paging until the new search's first page sets it again.
 		totalPage = 0;
 		currentPage = 1;
+		searchSerial++;
 		this.keyWord = keyWord;
 		JournalsResults.clear();
 		gv_journal_search_result.setVisibility(View.GONE);
@@ -316,13 +330,19 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 				isLoadFinish = true;
 				break;
 			case FAILURE_LOAD_DATA:
+				if (!JournalsResults.isEmpty() && JournalsResults.get(JournalsResults.size() - 1) == null) {
+					JournalsResults.remove(JournalsResults.size() - 1);
+					adapter.notifyDataSetChanged();
+				}
 				journal_search_load_failure.setVisibility(View.VISIBLE);
 				journal_search_loading.setVisibility(View.GONE);
 				isLoadFinish = true;
 				break;
 			case SUCCESS_LOAD_MORE_DATA:
-				// Drops the null placeholder added in onScroll.
-				JournalsResults.remove(JournalsResults.size() - 1);
+				// Drops the null placeholder added in onScroll, if any.
+				if (!JournalsResults.isEmpty() && JournalsResults.get(JournalsResults.size() - 1) == null) {
+					JournalsResults.remove(JournalsResults.size() - 1);
+				}
 				@SuppressWarnings("unchecked")
 				ArrayList<JournalSearchResultEntity> resultMore = (ArrayList<JournalSearchResultEntity>) msg.obj;
 				JournalsResults.addAll(resultMore);
@@ -334,6 +354,8 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 					}
 				}
 				adapter.notifyDataSetChanged();
+				gv_journal_search_result.setVisibility(View.VISIBLE);
+				journal_search_loading.setVisibility(View.GONE);
 				isLoadFinish = true;
 				break;
 			case SUBSCRIBE_SUCCESS:

@@ -285,6 +285,7 @@ public class JournalSubPageActivity extends BaseActivity implements View.OnClick
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.obtainMessage(FAILURE_LOAD_DATA).sendToTarget(); //加载失败
         }
     }
 
@@ -311,6 +312,10 @@ public class JournalSubPageActivity extends BaseActivity implements View.OnClick
                     isLoadFinish = true;
                     break;
                 case FAILURE_LOAD_DATA:
+                    if (!JournalsResults.isEmpty() && JournalsResults.get(JournalsResults.size() - 1) == null) {
+                        JournalsResults.remove(JournalsResults.size() - 1);
+                        adapter.notifyDataSetChanged();
+                    }
                     load_failure.setVisibility(View.VISIBLE);
                     loading.setVisibility(View.GONE);
                     isLoadFinish = true;
@@ -366,7 +371,7 @@ public class JournalSubPageActivity extends BaseActivity implements View.OnClick
                 // don't start duplicate loads.
                 isLoadFinish = false;
                 // A null item is appended as the last entry while the page loads, and the
-                // load-more handler removes it.
+                // load-more or failure handler removes it.
                 JournalsResults.add(null);
                 adapter.notifyDataSetChanged();
                 loadMoreData(nextPage);

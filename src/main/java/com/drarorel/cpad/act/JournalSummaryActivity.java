@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -271,6 +272,12 @@ public class JournalSummaryActivity extends BaseActivity implements View.OnClick
         		fragments.put(position, fragment);
         	}
             return fragment;
+        }
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+        	Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        	fragments.put(position, fragment);
+        	return fragment;
         }
     }
 }

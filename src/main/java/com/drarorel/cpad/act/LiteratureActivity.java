@@ -77,23 +77,27 @@ public class LiteratureActivity extends BaseActivity implements View.OnClickList
 	private LayoutInflater inflater;
 	PopupWindow popDeleteDialog;
 
-	private Boolean isExit = false;
-	private Boolean hasTask = false;
+	private volatile Boolean isExit = false;
+	private volatile Boolean hasTask = false;
 	private Timer tExit = new Timer();
 
 	private String uName;
 
 	/**
-	 * A TimerTask instance can be scheduled only once. After it has run, hasTask stays true, so
-	 * exitApp never schedules it again.
+	 * A TimerTask instance can be scheduled only once, so exitApp creates a new one for each
+	 * window. After it has run, hasTask is false again.
 	 */
-	private TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
+	private TimerTask task = newExitTask();
+
+	private TimerTask newExitTask() {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				isExit = false;
+				hasTask = false;
+			}
+		};
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -403,6 +407,8 @@ public class LiteratureActivity extends BaseActivity implements View.OnClickList
 			if (!hasTask) {
 				// After 2000 ms the first back press no longer counts, so a second press within
 				// that window exits the app.
+				hasTask = true;
+				task = newExitTask();
 				tExit.schedule(task, 2000);
 			}
 		} else {
@@ -429,6 +435,7 @@ public class LiteratureActivity extends BaseActivity implements View.OnClickList
 		super.onDestroy();
 		// Unregisters the three receivers registered in onCreate, so they are paired one to one.
 		uregRecr();
+		tExit.cancel();
 	}
 
 	/**
@@ -496,6 +503,7 @@ public class LiteratureActivity extends BaseActivity implements View.OnClickList
 		// The marker cell cannot be deleted, so only real subscriptions open the delete dialog.
 		if(allDate.get(position).getName() != null && !"AddSubscription".equals(allDate.get(position).getName())){
 			showDeleteDialog(position);
+			return true;
 		}
 		return false;
 	}

@@ -256,6 +256,17 @@ public class LiteratureDetailActivity extends BaseActivity implements View.OnCli
         layout_detail_loading_nodata.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * 移除加载更多的占位项
+     */
+    private void removeFooter() {
+        if (searchAdapter != null && searchAdapter.isFooterViewEnable()) {
+            baseInfoEntities.remove(baseInfoEntities.size() - 1);
+            searchAdapter.setFooterViewEnable(false);
+            searchAdapter.notifyDataSetChanged();
+        }
+    }
+
 
     /**
      * gridview条目点击事件
@@ -305,7 +316,7 @@ public class LiteratureDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        if (searchAdapter != null) {
+        if (searchAdapter != null && isFromChildAct) {
             layout_search_bar.setVisibility(View.GONE);
             ll_lite_title.setVisibility(View.VISIBLE);
             ll_litesearch_area.setVisibility(View.VISIBLE);
@@ -444,10 +455,12 @@ public class LiteratureDetailActivity extends BaseActivity implements View.OnCli
                     endLoad();
                     break;
                 case FAILURE:
+                    removeFooter();
                     failureLoad();
                     isLoadFinished = true;
                     break;
                 case NODATA:
+                    removeFooter();
                     loadNoData();
                     isLoadFinished = true;
                     break;
@@ -545,11 +558,11 @@ public class LiteratureDetailActivity extends BaseActivity implements View.OnCli
      */
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Loads the next page only when scrolling has stopped, no request is pending, and the last
-        // visible index is the adapter's last position. isLoadFinished is cleared here and set
+        // Loads the next page only when scrolling has stopped, no request is pending, more pages
+        // remain, and the last visible index is the adapter's last position. isLoadFinished is cleared here and set
         // again by FAILURE, NODATA and LOADMORE, which blocks duplicate requests from repeated
         // idle events.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isLoadFinished && visibleLastIndex == (searchAdapter.getCount() - 1)) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isLoadFinished && (isFromChildAct ? conditionEntity.getPage() : page) < totalPage && visibleLastIndex == (searchAdapter.getCount() - 1)) {
             isLoadFinished = false;
             DebugLog.i("info", "----滚动了-----");
 
@@ -558,11 +571,12 @@ public class LiteratureDetailActivity extends BaseActivity implements View.OnCli
             // screen reached, not from this screen's own counter.
             if (isFromChildAct) {
                 page = conditionEntity.getPage();
+                isFromChildAct = false;
             }
             page++;
             DebugLog.i("info", "---page---" + page);
-            // Adds a null placeholder as the footer slot while the next page loads. The LOADMORE
-            // branch removes it again, so the list must hold exactly one trailing null whenever
+            // Adds a null placeholder as the footer slot while the next page loads. The LOADMORE,
+            // FAILURE and NODATA branches remove it again, so the list must hold exactly one trailing null whenever
             // the footer is enabled.
             baseInfoEntities.add(null);
             searchAdapter.setFooterViewEnable(true);

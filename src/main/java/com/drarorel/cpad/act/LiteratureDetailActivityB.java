@@ -795,6 +795,7 @@ public class LiteratureDetailActivityB extends BaseActivity implements OnClickLi
                     // After returning from the abstracts screen, paging resumes from the page that
                     // screen reached, not from this activity's own counter.
                     pageIndex=conditionEntity.getPage();
+                    isFromChildAct = false;
                 }
                 
                 pageIndex++;

@@ -209,6 +209,7 @@ public class LiteratureRelaActivity extends BaseActivity implements View.OnClick
                             // unset; it serves only the title click, which opens that entry in a
                             // new page.
                             tv_title.setOnClickListener(new MyClickListener(iteminfos.get(j)));// 文字点击事件
+                            iv_download.setOnClickListener(new MyClickListener(iteminfos.get(j), iv_download, tv_downloading, i, j));
                             layout_external_context.addView(mLayoutInternalLiterature, itemparams);
                         }
                         layout_relatelite.addView(mLayoutExternalLiterature, params);
@@ -857,7 +858,7 @@ public class LiteratureRelaActivity extends BaseActivity implements View.OnClick
             if (AccountUtil.isUserLogin(getApplicationContext())) {// 如果已经登录，再判断是否在下载中
                 if (CommonVariables.downLoadingList.contains(searchBaseInfoEntity.getCode())) {
                     Toast.makeText(this, "文章正在下载中", Toast.LENGTH_SHORT).show();
-                } else {
+                } else if (abstractEntity != null) {
                     // The overlay blocks touches on the page until the pay center sends what 1 to
                     // handlerPay.
                     layout_frag_abs_transparent.setVisibility(View.VISIBLE);
@@ -976,6 +977,10 @@ public class LiteratureRelaActivity extends BaseActivity implements View.OnClick
                 ImageView iv_rela_download = null;
                 switch (isFromFrag) {
                     case 0:
+                        String ownCode = isFromCollection ? abstractInfo.getFilename() : searchBaseInfoEntity.getCode();
+                        if (!ownCode.equals(conditionEntity.getCode())) {
+                            return;
+                        }
                         tv_downloading_pdf.setVisibility(View.GONE);
                         iv_download_pdf.setVisibility(View.VISIBLE);
                         break;

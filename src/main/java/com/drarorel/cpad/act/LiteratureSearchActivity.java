@@ -507,8 +507,9 @@ public class LiteratureSearchActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Before the first successful search there is no adapter, so nothing is restored.
-		if (searchAdapter != null) {
+		// Before the first successful search there is no adapter, and without a state returned by
+		// the child activity there is nothing to restore.
+		if (searchAdapter != null && isFromChildAct) {
 			if (conditionEntity.getPage() == totalPage) {
 				list_literature_search.removeFooterView(layout_loading_more);
 				Toast.makeText(this, "数据全部加载完成，没有更多数据！",
@@ -625,6 +626,7 @@ public class LiteratureSearchActivity extends BaseActivity implements
 			DebugLog.i("info", "----滚动了-----");
 			if (isFromChildAct) {
 				page = conditionEntity.getPage();
+				isFromChildAct = false;
 			}
 			page++;
 			DebugLog.i("info", "---page---" + page);

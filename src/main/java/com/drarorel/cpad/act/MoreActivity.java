@@ -19,23 +19,23 @@ public class MoreActivity extends BaseActivity {
 	/*****************************
 	 * 退出
 	 *******************************/
-	private Boolean isExit = false;
+	private volatile Boolean isExit = false;
 	/**
 	 * Back-to-exit: the first press shows a toast and arms the flag, and a second press while
 	 * isExit is set terminates the app.
 	 */
-	private Boolean hasTask = false;
+	private volatile Boolean hasTask = false;
 	private Timer tExit = new Timer();
 	/**
-	 * A TimerTask can be scheduled only once. hasTask becomes true after it runs, so it is never
-	 * scheduled again.
+	 * A TimerTask can be scheduled only once, so each arming schedules a fresh task that runs
+	 * this one. hasTask is cleared after it runs, so it can be scheduled again.
 	 */
 	private TimerTask task = new TimerTask() {
 
 		@Override
 		public void run() {
 			isExit = false;
-			hasTask = true;
+			hasTask = false;
 		}
 	};
 
@@ -51,8 +51,15 @@ public class MoreActivity extends BaseActivity {
 				isExit = true;
 				ToastUtils.defineToast(this, getResources().getString(R.string.exit_app));
 				if (!hasTask) {
+					hasTask = true;
 					// 2000 ms is the window after which isExit is reset.
-					tExit.schedule(task, 2000);
+					tExit.schedule(new TimerTask() {
+
+						@Override
+						public void run() {
+							task.run();
+						}
+					}, 2000);
 				}
 			} else {
 				((AgentApp) getApplication()).onTerminate();
@@ -74,5 +81,11 @@ public class MoreActivity extends BaseActivity {
 			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
+	}
+
+	@Override
+	protected void onDestroy() {
+		tExit.cancel();
+		super.onDestroy();
 	}
 }

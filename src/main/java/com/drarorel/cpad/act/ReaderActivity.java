@@ -88,8 +88,11 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 				Cursor cursor = this
 						.getContentResolver()
 						.query(uri, new String[] { "_data" }, null, null, null);
-				if (cursor.moveToFirst()) {
+				if (cursor != null && cursor.moveToFirst()) {
 					uri = Uri.parse(cursor.getString(0));
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 			}
 			// Percent escapes are decoded so that names with spaces or non-ASCII characters match
@@ -112,6 +115,7 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				Toast.makeText(getApplicationContext(), "文件已损坏，请删除后重新下载", Toast.LENGTH_SHORT).show();
 				finish();
+				return;
 			}
 		}
 		
@@ -372,8 +376,8 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			Gvariable.currentPage = seekBar.getProgress() + 1;
 			seek = (seekBar.getProgress() + mSeekBarRes / 2) / mSeekBarRes;
+			Gvariable.currentPage = seek + 1;
 			// Snaps the thumb to the exact start of the chosen page, so it does not stay between
 			// two steps.
 			mViewPager.setCurrentItem(seek);
@@ -406,6 +410,9 @@ public class ReaderActivity extends BaseActivity implements View.OnClickListener
 		// The catalog returns a zero-based "Page". Values past the last page fall back to the
 		// first page.
 		case CATALOG_CODE:
+			if (data == null) {
+				break;
+			}
 			mProGress  = data.getIntExtra("Page", 0);
 			
 			mViewPager.setCurrentItem(mProGress > Gvariable.mPageCount - 1 ? 0 : mProGress);

@@ -45,6 +45,7 @@ public class SplashActivity extends BaseActivity {
 	 * Delay in milliseconds before the home screen opens; 3000 is 3 seconds.
 	 */
 	private final long arrangementTime = 3000;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +53,15 @@ public class SplashActivity extends BaseActivity {
 		setContentView(R.layout.act_normal_splash);
 
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -75,7 +85,7 @@ public class SplashActivity extends BaseActivity {
 		// Fires once after the delay whether or not the subscription sync has finished, so the
 		// home screen can open before the local data is updated. The task runs on the Timer's own
 		// thread.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {

@@ -298,15 +298,15 @@ public class UcenterActivity extends BaseActivity implements View.OnClickListene
      */
     private void checkUserAccountResult(JSONObject jsonObject) {
         try {
-            // getString throws if a key is missing. In that case the exception is only printed and
-            // no message is sent, so the loading panel stays visible.
+            // getString throws if a key is missing. In that case the failure text is sent to the
+            // handler, so the check button returns.
             String errorCode = jsonObject.getString("ErrorCode");
             String errorMsg = jsonObject.getString("ErrorMessage");
             // E0001 is the only code that carries balance data; any code other than E0001 or E0031
             // shows the server's ErrorMessage.
             if ("E0001".equalsIgnoreCase(errorCode)) {
-                // Content must be a JSON object, or this cast fails.
-                JSONObject object = (JSONObject) jsonObject.get("Content");
+                // Content must be a JSON object, or getJSONObject throws.
+                JSONObject object = jsonObject.getJSONObject("Content");
                 String Balance = object.getString("Balance");
                 String Coupon = object.getString("Coupon");
                 String accountInfo = packageAccountInfo(Balance, Coupon);
@@ -320,6 +320,9 @@ public class UcenterActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.obtainMessage(FAILURE_GET_ACCOUNT_INFO,
+                    "获取账户信息失败，请稍后重试。")
+                    .sendToTarget();
         }
     }
 
@@ -403,12 +406,12 @@ public class UcenterActivity extends BaseActivity implements View.OnClickListene
      * Back-press exit state: the first press sets isExit and the second press while it is set
      * terminates the app.
      */
-    private Boolean isExit = false;
-    private Boolean hasTask = false;
+    private volatile Boolean isExit = false;
+    private volatile Boolean hasTask = false;
     private Timer tExit = new Timer();
     /**
-     * Clears isExit 2000 ms after the first press. hasTask records that it has run, because a
-     * TimerTask cannot be scheduled twice.
+     * Clears isExit 2000 ms after the first press. exitApp schedules a fresh one for each first
+     * press, because a TimerTask cannot be scheduled twice.
      */
     private TimerTask task = new TimerTask() {
         @Override
@@ -423,11 +426,16 @@ public class UcenterActivity extends BaseActivity implements View.OnClickListene
             isExit = true;
             ToastUtils.defineToast(UcenterActivity.this,
                     getResources().getString(R.string.exit_app));
-            // Once the task has run it is never scheduled again, so from then on isExit is no
-            // longer reset by time.
-            if (!hasTask) {
-                tExit.schedule(task, 2000);
-            }
+            // A fresh task is scheduled for each first press, since a TimerTask cannot be
+            // scheduled twice.
+            task = new TimerTask() {
+                @Override
+                public void run() {
+                    isExit = false;
+                    hasTask = true;
+                }
+            };
+            tExit.schedule(task, 2000);
         } else {
             ((AgentApp) getApplication()).onTerminate();
         }
@@ -489,6 +497,7 @@ public class UcenterActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         // Receivers are removed before super.onDestroy().
         unregisReceiver();
+        tExit.cancel();
         super.onDestroy();
     }
 

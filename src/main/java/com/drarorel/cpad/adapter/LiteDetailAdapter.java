@@ -165,12 +165,12 @@ public class LiteDetailAdapter extends BaseAdapter {
 	}
 
 	private void setFormatText(TextView tv, String keyWord, String value) {
-		// keyWord and value must be non-null. The check ignores case, but the replacement matches
-		// keyWord exactly, so a match that differs only in case is shown without the highlight.
+		// keyWord and value must be non-null. The check and the replacement both ignore case, and
+		// the matched text keeps its own case.
 		if (value.toLowerCase().contains(keyWord.toLowerCase())) {
 			// 关键词按字面匹配，避免正则特殊字符出错
-			String replaceAll = value.replaceAll(Pattern.quote(keyWord),
-					Matcher.quoteReplacement("<font color = '#d80101'>" + keyWord + "</font>"));
+			String replaceAll = value.replaceAll("(?iu)" + Pattern.quote(keyWord),
+					"<font color = '#d80101'>$0</font>");
 			tv.setText(Html.fromHtml(replaceAll));
 
 		} else {
@@ -181,7 +181,7 @@ public class LiteDetailAdapter extends BaseAdapter {
 
 	private void setPeriodCalName(TextView tv, String sources, String periodcalinfo, String periodical, String year) {
 		// "期刊" and "会议" match anywhere in sources, while "报纸", "硕士" and "博士" must match exactly.
-		// Any other value leaves the text from the previous bind.
+		// Any other value clears the text.
 		if (sources.contains("期刊")) {
 			tv.setText(periodcalinfo);
 		} else if (sources.equals("报纸")) {
@@ -190,6 +190,8 @@ public class LiteDetailAdapter extends BaseAdapter {
 			tv.setText(periodical + "  " + year + "年" + "  " + sources + "论文");
 		} else if (sources.contains("会议")) {
 			tv.setText(periodical + "  " + year + "年");
+		} else {
+			tv.setText("");
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.drarorel.cpad.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -223,9 +224,13 @@ public class LiteGroupAdapter extends BaseAdapter {
 			String redLaterStr = "</font>";
 
 			// keyword is matched and inserted literally, not as a regex
-			value = value.replaceAll(Pattern.quote(keyWord),
-					Matcher.quoteReplacement(redFrontStr + keyWord
-							+ redLaterStr));
+			String[] parts = value.split(Pattern.quote(keyWord), -1);
+			StringBuilder builder = new StringBuilder(TextUtils.htmlEncode(parts[0]));
+			for (int i = 1; i < parts.length; i++) {
+				builder.append(redFrontStr).append(TextUtils.htmlEncode(keyWord))
+						.append(redLaterStr).append(TextUtils.htmlEncode(parts[i]));
+			}
+			value = builder.toString();
 			tv.setText(Html.fromHtml(value));
 
 		} else {

@@ -98,8 +98,8 @@ public class LiteSearchAdapter extends BaseAdapter {
     }
 
     /**
-     * The position comes from the condition entity as stored at click time and is used without a
-     * bounds check, unlike in the one-argument overload.
+     * The position comes from the condition entity as stored at click time. The flag is set only
+     * while that position is still within the list and holds the same article.
      */
     public void updateView(DownLoadConditionEntity conditionEntity,
                            TextView pb, ImageView iv) {
@@ -111,13 +111,21 @@ public class LiteSearchAdapter extends BaseAdapter {
         if (operator.IsLiteDownLoaded(conditionEntity.getCode())) {
             Toast.makeText(context, conditionEntity.getTitle() + "下载成功",
                     Toast.LENGTH_SHORT).show();
-            entities.get(conditionEntity.getPosition()).isDownloaded = true;
+            setDownloadedAt(conditionEntity, true);
         } else {
             Toast.makeText(context, conditionEntity.getTitle() + "下载失败，请重新下载",
                     Toast.LENGTH_SHORT).show();
-            entities.get(conditionEntity.getPosition()).isDownloaded = false;
+            setDownloadedAt(conditionEntity, false);
         }
         notifyDataSetChanged();
+    }
+
+    private void setDownloadedAt(DownLoadConditionEntity conditionEntity, boolean downloaded) {
+        int position = conditionEntity.getPosition();
+        if (position >= 0 && position < entities.size() && conditionEntity.getCode() != null
+                && conditionEntity.getCode().equals(entities.get(position).getCode())) {
+            entities.get(position).isDownloaded = downloaded;
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public class LiteratureGridViewAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.mIconView = (ImageView) convertView.findViewById(R.id.iv_lite_pic);
             holder.mTitleView = (TextView) convertView.findViewById(R.id.txt_lite_name);
+            holder.mTitleBackground = holder.mTitleView.getBackground();
             holder.mSwitcherView = (ViewAnimator) convertView.findViewById(R.id.va_item_literature_grid_view);
             convertView.setTag(holder);
         } else {
@@ -84,10 +86,12 @@ public class LiteratureGridViewAdapter extends BaseAdapter {
                     holder.mSwitcherView.setDisplayedChild(0);
                     holder.mTitleView.setText("");
                     holder.mTitleView.setBackgroundDrawable(null);
+                    holder.mIconView.setImageBitmap(null);
                 } else {
                     holder.mSwitcherView.setDisplayedChild(0);
 
                     holder.mTitleView.setText(name);
+                    holder.mTitleView.setBackgroundDrawable(holder.mTitleBackground);
                     // 设置图标图片
                     Bitmap bitmap = getImageFromAssetsFile(code + ".jpg");
                     // The icon file name comes from the code, for example code "ABC" gives
@@ -123,6 +127,7 @@ public class LiteratureGridViewAdapter extends BaseAdapter {
         ImageView mIconView;
         TextView mTitleView;
         ViewAnimator mSwitcherView;
+        Drawable mTitleBackground;
     }
 
 }

@@ -35,7 +35,7 @@ public class RelateLitetureEntity {
 		try {
 			infos = new ArrayList<RelateLitetureEntity>();
 			JSONObject json = new JSONObject(jsonstr);
-			JSONArray array = json.isNull("Content") ? null : json
+			JSONArray array = json.isNull("Content") ? new JSONArray() : json
 					.getJSONArray("Content");
 			for (int i = 0; i < array.length(); i++) { // 循环
 				JSONObject objectitem = array.getJSONObject(i);
@@ -43,7 +43,7 @@ public class RelateLitetureEntity {
 				// null in either case.
 				String Name = objectitem.isNull("Name") ? null : objectitem
 						.getString("Name");
-				JSONArray arrayitem = objectitem.isNull("List") ? null
+				JSONArray arrayitem = objectitem.isNull("List") ? new JSONArray()
 						: objectitem.getJSONArray("List");
 				List<RelateSubLiteture> infoItems = new ArrayList<RelateSubLiteture>();
 				for (int j = 0; j < arrayitem.length(); j++) {

@@ -337,8 +337,7 @@ public class DBOprator {
 		final SQLiteDatabase createdb = createDBHelper.getReadableDatabase();
 		boolean flag = false;
 		try {
-			Cursor c = createdb.rawQuery( "select * from Literature where code=?", new String[]{code} );
-			flag = c.moveToFirst();
+			flag = hasRow( createdb, "select * from Literature where code=?", new String[]{code} );
 		}catch ( Exception e ){
 		}finally{
 			if( createdb != null ){
@@ -509,8 +508,7 @@ public class DBOprator {
 		SQLiteDatabase db = null;
 		try {
 			db = createDBHelper.getReadableDatabase();
-			Cursor c = db.rawQuery( "select * from Collection where CODE=?", new String[]{code} );
-			flag = c.moveToFirst();
+			flag = hasRow( db, "select * from Collection where CODE=?", new String[]{code} );
 		} catch ( Exception e ) {
 		} finally {
 			if ( db != null ) {
@@ -660,8 +658,7 @@ public class DBOprator {
 		SQLiteDatabase db = null;
 		try {
 			db = createDBHelper.getReadableDatabase();
-			Cursor c = db.rawQuery( "select * from liteDownLoad where code=?", new String[]{code} );
-			flag = c.moveToFirst();
+			flag = hasRow( db, "select * from liteDownLoad where code=?", new String[]{code} );
 		} catch ( Exception e ) {
 		} finally {
 			if ( db != null ) {
@@ -795,9 +792,9 @@ public class DBOprator {
 				// Adds a missing uname/pykm pair. When the pair exists, the row is rewritten only
 				// if booklist has no row for the incoming thname; if booklist already holds that
 				// issue, the bookshelf row is left unchanged.
-				if( !database.rawQuery( "select * from bookshelf where uname=? and pykm=?", PbindArgs ).moveToFirst() ) {
+				if( !hasRow( database, "select * from bookshelf where uname=? and pykm=?", PbindArgs ) ) {
 					database.execSQL( "insert into bookshelf (uname,pykm,year,period,cnname,thname,coverurl,bookurl,islatest) values (?,?,?,?,?,?,?,?,?)", IbindArgs );
-				}else if( !database.rawQuery( "select * from booklist where uname=? and pykm=? and thname=?", TbindArgs ).moveToFirst() ){
+				}else if( !hasRow( database, "select * from booklist where uname=? and pykm=? and thname=?", TbindArgs ) ){
 					database.execSQL( "update bookshelf set year=?,period=?,cnname=?,thname=?,coverurl=?,bookurl=?,islatest=? where uname=? and pykm=?", UbindArgs );
 				}
             }
@@ -805,7 +802,7 @@ public class DBOprator {
             // Bookshelf表删除逻辑处理
             
             // 1.查询该用户本地书架中的订阅号
-            String TUname = journalsList.get(0).getUname();
+            String TUname = journalsList.isEmpty() ? AccountUtil.getUserName(context) : journalsList.get(0).getUname();
             String[] QbindArgs = new String[]{ TUname };
             // Any bookshelf row of this user whose pykm was not in the incoming list is deleted,
             // so after the commit the user's bookshelf holds exactly the pykm values just
@@ -1666,7 +1663,7 @@ public class DBOprator {
 
 	                // thname is the key within one user and pykm. A missing issue is inserted; an
 	                // existing one has its other fields overwritten.
-	                if( !database.rawQuery( "select * from booklist where uname=? and pykm=? and thname=?", QbindArgs ).moveToFirst() ) {
+	                if( !hasRow( database, "select * from booklist where uname=? and pykm=? and thname=?", QbindArgs ) ) {
 	                    database.execSQL( "insert into booklist (uname,pykm,year,period,cnname,thname,coverurl,bookurl,paystatus) values (?,?,?,?,?,?,?,?,?)", IbindArgs );
 
 	                }else {
@@ -1691,7 +1688,7 @@ public class DBOprator {
 		        	// the server no longer lists reach the delete.
 		        	if(!thnameList.contains(Tthname)){
 						// 删除非法订阅期刊
-						database.execSQL("delete from booklist where uname=? and thname=?", new String[]{TUname, Tthname});
+						database.execSQL("delete from booklist where uname=? and pykm=? and year=? and thname=?", new String[]{TUname, TPykm, TYear, Tthname});
 						
 		        	}
 		        }
@@ -1886,7 +1883,7 @@ public class DBOprator {
 			final String uname = (bean.getUsername() == null) ? "" : bean.getUsername();
 			final String pykm = (bean.getCode() == null) ? "" : bean.getCode();
 			String[] QbindArgs = new String[]{ uname, pykm };
-			if (database.rawQuery(QSQL, QbindArgs).moveToFirst()) {
+			if (hasRow(database, QSQL, QbindArgs)) {
 				subtag = true;
 			}else{
 				subtag = false;
@@ -1896,6 +1893,15 @@ public class DBOprator {
 		database.close();
 		Log.e("trace", "subtag = " + subtag);
 		return subtag;
+	}
+
+	private static boolean hasRow( SQLiteDatabase db, String sql, String[] args ) {
+		Cursor c = db.rawQuery( sql, args );
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
 	}
     
 }

@@ -327,6 +327,7 @@ public class Literature implements BaseColumns {
             String[] bindArgs = {user, code};
             Cursor cursor = db.rawQuery(selectsql, bindArgs);
             subtag = cursor.moveToFirst();
+            cursor.close();
         } else {
             subtag = false;
         }

@@ -219,6 +219,7 @@ public class ChildContentFragment extends Fragment implements View.OnClickListen
 	}
 
 	private void loadData() {
+		currentPage = 1;
 		loadMoreData(currentPage);
 	}
 

@@ -396,7 +396,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener, V
                 tv_bind_state.setVisibility(View.GONE);
                 ll_checking_is_bind.setVisibility(View.GONE);
                 btn_check_is_bind.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity(), "操作失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "操作失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -405,7 +407,9 @@ public class ContentFragment extends Fragment implements View.OnClickListener, V
                 tv_bind_state.setVisibility(View.GONE);
                 ll_checking_is_bind.setVisibility(View.GONE);
                 btn_check_is_bind.setVisibility(View.VISIBLE);
-                Toast.makeText(getActivity(), "操作失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "操作失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
@@ -556,21 +560,27 @@ public class ContentFragment extends Fragment implements View.OnClickListener, V
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 // 验证返回结果
-                checkResponse(response.toString());
+                if (getActivity() != null) {
+                    checkResponse(response.toString());
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Toast.makeText(getActivity(), "反馈提交失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "反馈提交失败", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString,
                                   Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                Toast.makeText(getActivity(), "反馈提交失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "反馈提交失败", Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
@@ -618,9 +628,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener, V
      */
     private boolean checkEmail() {
         boolean bl = true;
-        // Reads the untrimmed field, unlike doFeedbackSubmitAction, so leading or trailing spaces
-        // make the contact fail both patterns.
-        String email = et_feedback_contact.getText().toString();
+        // Reads the trimmed field, like doFeedbackSubmitAction.
+        String email = et_feedback_contact.getText().toString().trim();
         // Accepted length is 1 to 40 characters. Anything outside that fails without running the
         // regex.
         if (!(email.length() > 40 || email.length() < 1)) {
@@ -646,13 +655,13 @@ public class ContentFragment extends Fragment implements View.OnClickListener, V
      */
     private boolean checkPhone() {
         boolean bl = true;
-        String phone = et_feedback_contact.getText().toString();
+        String phone = et_feedback_contact.getText().toString().trim();
         // Only exactly 11 characters are tested against the pattern. For example, "13812345678"
         // matches.
         if (phone.length() == 11) {
             Pattern p;
             Matcher mc;
-            String check = "^1[3|4|5|8][0-9]{9}$";
+            String check = "^1[345789][0-9]{9}$";
             p = Pattern.compile(check);
             mc = p.matcher(phone);
             bl = mc.matches();

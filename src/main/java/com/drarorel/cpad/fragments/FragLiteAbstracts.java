@@ -134,6 +134,9 @@ public class FragLiteAbstracts extends Fragment implements View.OnClickListener 
 		this.callback = callback;
 	}
 
+	public FragLiteAbstracts() {
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
@@ -646,24 +649,11 @@ public class FragLiteAbstracts extends Fragment implements View.OnClickListener 
 							downLoadConditionEntity.setIsDwonFromFrag(1);
 							UserPayCenterUtil.getPayInfo(activity, downLoadConditionEntity, lite_frag_abs_root, CommonVariables.DownloadCompleteAction, false, relaHandlerPay);
 						}
-						if (CommonVariables.downLoadingList.contains(relateSubLiteture.getCode())) {
-							Toast.makeText(activity, "文章正在下载中", Toast.LENGTH_SHORT).show();
-						} else {
-							Intent intentLogin = new Intent(activity, LoginActivity.class);
-							intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intentLogin);
-							layout_frag_abs_transparent.setVisibility(View.VISIBLE);
-							DownLoadConditionEntity downLoadConditionEntity = new DownLoadConditionEntity(relateSubLiteture.getCode(), relateSubLiteture.getTitle(), relateSubLiteture.getType(),
-									relateSubLiteture.getName(), relateSubLiteture.getPeriod(), "yes");
-							downLoadConditionEntity.setPosition(LiteratureAbstractsActivity.CurrentPage);// 设置当前页数
-							downLoadConditionEntity.setExPosition(exPosition);
-							downLoadConditionEntity.setInPosition(inPosition);
-							downLoadConditionEntity.setIsDwonFromFrag(1);
-							UserPayCenterUtil.getPayInfo(activity, downLoadConditionEntity, lite_frag_abs_root, CommonVariables.DownloadCompleteAction, false, relaHandlerPay);
-						}
 					} else {
 						// 用户未登陆
-						Toast.makeText(activity, "网络连接错误，请检查网络设置", Toast.LENGTH_SHORT).show();
+						Intent intentLogin = new Intent(activity, LoginActivity.class);
+						intentLogin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intentLogin);
 					}
 
 				}

@@ -465,6 +465,7 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
 			// records, matching the rows restored in onResume.
 			if (isFromChildAct) {
 				page = conditionEntity.getPage();
+				isFromChildAct = false;
 			}
 			page++;
 			DebugLog.i("info", "---page---" + page);

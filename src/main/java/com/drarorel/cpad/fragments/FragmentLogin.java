@@ -390,6 +390,8 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.obtainMessage(SHOW_LOGIN_FAIL_NOTICE, "登录失败，请重新登录！")
+					.sendToTarget();
 		}
 
 	}

@@ -753,6 +753,7 @@ public class JournalSummaryFragment extends Fragment implements View.OnClickList
 							.sendToTarget();
 				}
 			} catch (JSONException e) {
+				handler.obtainMessage(NODATAS_GET_JOURNAL_NODELIST).sendToTarget();
 				e.printStackTrace();
 			}
 		} else {

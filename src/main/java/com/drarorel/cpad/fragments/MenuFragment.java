@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,7 +110,7 @@ public class MenuFragment extends Fragment {
 	private void showContent(String code) {
 		FragmentManager fragmentManager = getFragmentManager();
 		ChildContentFragment fragment = (ChildContentFragment) fragmentManager.findFragmentById(R.id.fl_detaile_content);
-		if (fragment == null || fragment.getCode() != code) {
+		if (fragment == null || !TextUtils.equals(fragment.getCode(), code)) {
 			fragment = ChildContentFragment.getInstance(code);
 			// 开启Fragment事务
 			FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -130,7 +130,7 @@ public class OnLiteraSubscribeBtnClickListener implements View.OnClickListener {
                             // getString throws JSONException when a key is missing, and that is
                             // handled below as a failure.
                             String ErrorCode = response.getString("errorCode");
-                            if ("E0001".endsWith(ErrorCode)) {
+                            if ("E0001".equals(ErrorCode)) {
                                 // The server timestamp is stored under device/rsstimestamp only on
                                 // success.
                                 String Timestamp =
@@ -182,7 +182,7 @@ public class OnLiteraSubscribeBtnClickListener implements View.OnClickListener {
                         Log.d("sam", " success " + response.toString());
                         try {
                             String ErrorCode = response.getString("errorCode");
-                            if ("E0001".endsWith(ErrorCode)) {
+                            if ("E0001".equals(ErrorCode)) {
                                 String Timestamp =
                                         response.getString("timestamp");
                                 SPUtil.putString(mContext, "device",

@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.os.SystemClock;
 
 import com.drarorel.cpad.R;
 import com.drarorel.cpad.act.BookListActivity;
@@ -34,6 +33,7 @@ import com.tencent.android.tpush.XGPushTextMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,6 +43,8 @@ import org.json.JSONObject;
  * into a local notification. Register, tag and click callbacks do nothing.
  */
 public class XGPushReceiver extends XGPushBaseReceiver {
+
+	private static final AtomicInteger sNextId = new AtomicInteger((int) System.currentTimeMillis());
 
 	@Override
 	public void onRegisterResult(Context context, int errorCode, XGPushRegisterResult registerMessage) {
@@ -188,19 +190,19 @@ public class XGPushReceiver extends XGPushBaseReceiver {
 		build.setTickerText(getDescription(mPushSubion));
 		build.setContentIntent(itent);
 		build.setTitle(mPushSubion.getTitle());
-		// The notification id below is thread CPU time cast to int. An equal id replaces the
+		// The notification id below comes from getCurrentTime(). An equal id replaces the
 		// notification already posted.
 		Notification notification = build.buildNotification(context);
 
 		// 通过notificationManager发出通知，第一个参数为通知的ID，第二个为Notification
-		notificationManager.notify((int) SystemClock.currentThreadTimeMillis(), notification);
+		notificationManager.notify(getCurrentTime(), notification);
 	}
 
 	/**
-	 * Returns the calling thread's CPU time in milliseconds, not wall-clock time.
+	 * Returns a new id on each call, counting up from the wall-clock time at class load.
 	 */
 	public int getCurrentTime() {
-		return (int) SystemClock.currentThreadTimeMillis();
+		return sNextId.incrementAndGet();
 	}
 
 	/**

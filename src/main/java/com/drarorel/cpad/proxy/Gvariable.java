@@ -137,9 +137,9 @@ public class Gvariable {
 			pdfHeight = (int) (((0.49 * pageSizes[1]) * metric.densityDpi) / 7200.0);
 		}
 		// This is integer arithmetic. With screenWidth 1080, deviceDpi 320 and pdfWidth 1295,
-		// scale is 777600000 / 414400 = 1876. screenWidth * 720000 fits in an int only up to 2982
-		// pixels, and a pdfWidth of 0 throws ArithmeticException.
-		scale= (screenWidth * 720000)/(deviceDpi * pdfWidth);
+		// scale is 777600000 / 414400 = 1876. screenWidth * 720000 is computed as a long,
+		// and a pdfWidth of 0 throws ArithmeticException.
+		scale= (int) ((screenWidth * 720000L)/(deviceDpi * pdfWidth));
 	}
 			
 	public static String getDeviceId(Context context){

@@ -69,7 +69,7 @@ public class ActMobileMsgCenter extends BaseActivity implements View.OnClickList
 	private TextView mHignTextView;
 	private ImageView mHighPointView;
 	/** 默认显示充值金额*/
-	private static double mCurrentMoney = 10;
+	private double mCurrentMoney = 10;
 	/** 充值金额参数列表*/
 	private ArrayList<Money> mMoneys;
 	private IRechargeService rechargeService;

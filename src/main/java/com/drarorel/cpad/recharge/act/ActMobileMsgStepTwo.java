@@ -199,6 +199,7 @@ public class ActMobileMsgStepTwo extends BaseActivity implements
 							mEntityResult.getErrorMessage(), Toast.LENGTH_LONG)
 							.show();
 				} else {
+					mProgressDialog.setVisibility(View.GONE);
 					Toast.makeText(getApplicationContext(),
 							mEntityResult.getErrorMessage(), Toast.LENGTH_LONG)
 							.show();

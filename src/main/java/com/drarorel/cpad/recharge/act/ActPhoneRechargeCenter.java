@@ -182,6 +182,8 @@ public class ActPhoneRechargeCenter extends BaseActivity implements OnClickListe
 			// Both fields are cleared each time step two opens.
 			mRechargePhoneNumInputView.setText("");
 			mRechargePhonePasInputView.setText("");
+			mNumFlag=false;
+			mPasswordFlag=false;
 		}
 	}
 	@Override

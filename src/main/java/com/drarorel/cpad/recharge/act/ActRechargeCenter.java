@@ -158,7 +158,7 @@ public class ActRechargeCenter extends BaseActivity implements
 	/**
 	 * E0003 opens the login screen and shows Failure. Any other code shows Success, and a changed
 	 * UID is stored first. A reply without UID or ErrorCode throws JSONException, and the switcher
-	 * stays on Loading.
+	 * shows Failure.
 	 */
 	public void CheckUserStatus(final Context context) {
 		RequestParams params = new RequestParams();
@@ -188,8 +188,8 @@ public class ActRechargeCenter extends BaseActivity implements
 										.setDisplayedChild(RechargeState.Failure
 												.ordinal());
 							} else if (UID != null
-									&& !statusEntity.getUid().equalsIgnoreCase(
-											UID)) {
+									&& !UID.equalsIgnoreCase(
+											statusEntity.getUid())) {
 								// 返回的UID跟原来的不一样，需要重新更新本地的UID
 								DebugLog.e("ZHANGSAN", "新返回的UID和原来的不一样，然后把新取的UID拿来使用");
 								AccountUtil.putLoginUID(context, UID);
@@ -203,6 +203,9 @@ public class ActRechargeCenter extends BaseActivity implements
 												.ordinal());
 							}
 						} catch (JSONException e) {
+							mSwitcherView
+									.setDisplayedChild(RechargeState.Failure
+											.ordinal());
 							e.printStackTrace();
 						}
 						super.onSuccess(statusCode, headers, response);

@@ -88,6 +88,9 @@ public class MoneySelectAdapter extends BaseAdapter {
         if (!moneys.get(position).getDescription().contains("知网券")) {
             holder.select_line.setVisibility(View.GONE);
             holder.tv_select_des.setVisibility(View.GONE);
+        } else {
+            holder.select_line.setVisibility(View.VISIBLE);
+            holder.tv_select_des.setVisibility(View.VISIBLE);
         }
 
         if (position == this.position) {

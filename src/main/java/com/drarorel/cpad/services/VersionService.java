@@ -52,7 +52,8 @@ public class VersionService extends Service {
 	 */
 	private void displayNotificationMessage(int _process) {
 		// 添加Intent,为了点击能进入自身的界面
-		Intent notificationIntent = new Intent(this, getClass());
+		Intent notificationIntent = getPackageManager().getLaunchIntentForPackage(
+				getPackageName());
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, 0);

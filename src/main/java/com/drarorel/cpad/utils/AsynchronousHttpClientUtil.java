@@ -8,10 +8,30 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Each call builds its own client, so headers added for one request never reach another.
  */
 public class AsynchronousHttpClientUtil {
+	private static final Map<Context, List<AsyncHttpClient>> clients = new WeakHashMap<Context, List<AsyncHttpClient>>();
+
+	private static void track(Context context, AsyncHttpClient client) {
+		if (context == null) {
+			return;
+		}
+		synchronized (clients) {
+			List<AsyncHttpClient> list = clients.get(context);
+			if (list == null) {
+				list = new ArrayList<AsyncHttpClient>();
+				clients.put(context, list);
+			}
+			list.add(client);
+		}
+	}
 	public static void get(Context context, String _url, RequestParams params, AsyncHttpResponseHandler _responseHandler) {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 30 * 1000 ms, a 30 s timeout.
@@ -27,7 +47,8 @@ public class AsynchronousHttpClientUtil {
 			client.addHeader("SecretKey", SecretKey);
 			client.addHeader("UID", UID);
 		}
-		client.get(_url, params, _responseHandler);
+		track(context, client);
+		client.get(context, _url, params, _responseHandler);
 	}
 	
 	/**
@@ -50,7 +71,8 @@ public class AsynchronousHttpClientUtil {
 			client.addHeader("SecretKey", SecretKey);
 			client.addHeader("UID", UID);
 		}
-		client.post(_url, params, _responseHandler);
+		track(context, client);
+		client.post(context, _url, params, _responseHandler);
 	}
 	
 	/**
@@ -61,12 +83,20 @@ public class AsynchronousHttpClientUtil {
 	}
 	
 	public static void cancelRequest(Context context, boolean isC) {
-		AsyncHttpClient client = new AsyncHttpClient();
-		client.cancelRequests(context, isC);
+		List<AsyncHttpClient> list;
+		synchronized (clients) {
+			list = clients.remove(context);
+		}
+		if (list != null) {
+			for (AsyncHttpClient client : list) {
+				client.cancelRequests(context, isC);
+			}
+		}
 	}
 	
 	public static void deleteRequest(Context context, String url, AsyncHttpResponseHandler _responseHandler) {
 		AsyncHttpClient client = new AsyncHttpClient();
+		track(context, client);
 		client.delete(context, url, _responseHandler);
 	}
 }

@@ -98,9 +98,9 @@ public class AuthorLoginUtil {
 							String UID = response.isNull("UID")?"":(String) response.get("UID");
 							DebugLog.i("info", "------新获取的UID----" + UID);
 							DebugLog.i("info", "------从配置文件中获取的UID----" + statusEntity.getUid());
-							// A UID that differs from the stored one, empty included, is saved
+							// A non-empty UID that differs from the stored one is saved
 							// before success is reported.
-							if (UID != null && !statusEntity.getUid().equalsIgnoreCase(UID)) {
+							if (UID != null && !"".equals(UID) && !UID.equalsIgnoreCase(statusEntity.getUid())) {
 								AccountUtil.putLoginUID(context, UID);
 								callback.Success(UID);
 							} else if (UID != null && !"".equals(UID)) {

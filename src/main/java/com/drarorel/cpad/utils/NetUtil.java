@@ -102,6 +102,7 @@ public class NetUtil {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.obtainMessage(FILTER_GET_USERSTATUS, obj).sendToTarget();
 						}
 					}
 					public void onFailure(int statusCode, Header[] headers,

@@ -28,6 +28,7 @@ public class OpenReaderUtils {
 			try {
 				List<ResolveInfo> resolves = new ArrayList<ResolveInfo>();
 				resolves = packageManager.queryIntentActivities(intent, 0);
+				boolean opened = false;
 				for (ResolveInfo info : resolves) {
 					ActivityInfo activityInfo = info.activityInfo;
 					if (activityInfo.packageName.contains("com.drarorel.android.cnkireader")) {
@@ -36,7 +37,11 @@ public class OpenReaderUtils {
 						Intent newIntent = Intent.createChooser(intent, "请您选择打开方式");
 						newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(newIntent);
+						opened = true;
 					}
+				}
+				if (!opened) {
+					Toast.makeText(context, "请您先安装Android版CAJ阅读器", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				DebugLog.i("info", "-----打开异常-----" + e);
@@ -46,6 +51,7 @@ public class OpenReaderUtils {
 			try {
 				List<ResolveInfo> resolves = new ArrayList<ResolveInfo>();
 				resolves = packageManager.queryIntentActivities(intent, 0);
+				boolean opened = false;
 				for (ResolveInfo info : resolves) {
 					ActivityInfo activityInfo = info.activityInfo;
 					if (activityInfo.packageName.contains("com.adobe.reader")) {
@@ -53,7 +59,11 @@ public class OpenReaderUtils {
 						Intent newIntent = Intent.createChooser(intent, "请您选择打开方式");
 						newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(newIntent);
+						opened = true;
 					}
+				}
+				if (!opened) {
+					Toast.makeText(context, "请您先安装PDF阅读器", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				DebugLog.i("info", "-----打开异常-----" + e);

@@ -37,9 +37,10 @@ public class PostSubscribDataUtils {
 	 */
 	public static void insertLiteEntity(Context context, Literature_168_Entity info) {
 		DBOprator dbOprator = new DBOprator(context);
+		InputStream inputStream = null;
 		try {
 			LiteratureEntity mLiteratureEntity = new LiteratureEntity();
-			InputStream inputStream = context.getResources().getAssets().open("LiteratureInfo.xml");
+			inputStream = context.getResources().getAssets().open("LiteratureInfo.xml");
 			LiteratureEntity literaEntity = XpathLiteratureParse.XpathFun(inputStream, info.getCode());
 			mLiteratureEntity.setSubSubjects(literaEntity.getSubSubjects());
 			mLiteratureEntity.setCode(info.getCode());
@@ -50,6 +51,13 @@ public class PostSubscribDataUtils {
 			CommonVariables.sLiteraSubCodes.add(mLiteratureEntity.getCode());
 		} catch (Exception e) {
 			DebugLog.i("info", "----数据插入出错----" + e);
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 	}
 

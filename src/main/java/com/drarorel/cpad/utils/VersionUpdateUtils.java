@@ -184,16 +184,25 @@ public void loadFile(String url) {
 		long length = entity.getContentLength();// 得到文件对应的输入流的长度
 		InputStream is = entity.getContent();// 获取输入流
 		if (is != null) {
+			try {
 			File file = new File(Environment.getExternalStorageDirectory(),
 					"CNKIPAD_Version" + newVersionName + ".apk");// 保存在sdcard根目录
 			FileOutputStream fileOutputStream = new FileOutputStream(file);// 保存文件的输出流
+			try {
 			byte[] buf = new byte[1024];
 			int ch = -1;
 			count = 0;
 			while (true) {
 				ch = is.read(buf);
-				if (ch == -1)
+				if (ch == -1) {
+					if (length < 0) {
+						fileOutputStream.close();
+						sendMsg(1, 100);
+						sendMsg(3, 0);
+						sendMsg(2, 0);
+					}
 					break;
+				}
 				fileOutputStream.write(buf, 0, ch);
 				count += ch;
 				if (count == length) {
@@ -204,14 +213,25 @@ public void loadFile(String url) {
 					sendMsg(1, 100);
 					sendMsg(3, 0);
 					sendMsg(2, 0);
-				} else {
+				} else if (length > 0) {
 					Log.e("sunzn", count + ":" + length);
 					sendMsg(1, (int) (count * 100 / length));
 				}
 			}
+			} finally {
+				fileOutputStream.close();
+			}
+			} finally {
+				is.close();
+			}
 		}
 	} catch (Exception e) {
-		sendMsg(-1, 0);
+		isUpdating = false;
+		sendMsg(3, 0);
+		Message msg = new Message();
+		msg.what = -1;
+		msg.getData().putString("error", String.valueOf(e));
+		handlerProgress.sendMessage(msg);
 	}
 }
 private Handler handlerProgress=new Handler(){

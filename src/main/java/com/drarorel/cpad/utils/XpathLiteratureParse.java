@@ -22,7 +22,7 @@ public class XpathLiteratureParse
 	{
 		LiteratureEntity resultEntity = null;
 		try {
-			if (Code != "") 
+			if (!"".equals(Code)) 
 			{
 				InputSource inputSource = new InputSource(inputStream);
 				XPath chineseX = XPathFactory.newInstance().newXPath();

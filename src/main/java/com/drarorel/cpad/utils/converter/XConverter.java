@@ -40,7 +40,7 @@ public class XConverter {
 		if(srcList!=null&&srcList.size()>0){
 			for (int i = 0; i < srcList.size(); i++) {
 				LiteratureBean literatureBean=srcList.get(i);
-				if(literatureBean!=null&&!literatureBean.getCode().equals("ADD")){
+				if(literatureBean!=null&&!"ADD".equals(literatureBean.getCode())){
 					String username;
 					String code;
 					String name;

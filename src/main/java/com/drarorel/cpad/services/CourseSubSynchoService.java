@@ -111,7 +111,7 @@ public class CourseSubSynchoService extends Service {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					String ErrorCode = response.getString("errorCode");
-					if ("E0001".endsWith(ErrorCode)) {
+					if ("E0001".equals(ErrorCode)) {
 						JSONArray Content = response.getJSONArray("content");
 						// An empty or missing content array still reaches syncLiterature with an
 						// empty map.
@@ -233,7 +233,7 @@ public class CourseSubSynchoService extends Service {
 							Log.d(TAG, "首次提交服务器返回结果："+response.toString());
 							try {
 								String ErrorCode = response.getString("errorCode");
-								if ("E0001".endsWith(ErrorCode)) {// 成功
+								if ("E0001".equals(ErrorCode)) {// 成功
 									String Timestamp = response.getString("timestamp");
 									// The server timestamp is saved before the submitted state is
 									// set, so later syncs can use it.

@@ -644,10 +644,11 @@ public class BookListActivity extends BaseActivity implements OnItemClickListene
 			// 已购本期刊文件已下载完成
 			if ("FileDownLoadSuccess".equals(Journal.getDownloadstate())) {
 				showDeleteDialog(position);		
+				return true;
 			}	
 		}
 		
-		// Returning false means the long press is not reported as consumed.
+		// Without the delete dialog the long press is not consumed, so the click still opens the issue.
 		return false;
 	}
 

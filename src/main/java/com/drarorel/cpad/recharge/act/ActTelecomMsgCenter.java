@@ -70,7 +70,7 @@ public class ActTelecomMsgCenter extends BaseActivity implements View.OnClickLis
     private ActFinishBroadCastReceiver mActFinishBroadCastReceiver;
 
     // 当前金额
-    private static double mCurrentMoney = 10;
+    private double mCurrentMoney = 10;
 
     // 价格选择器的宽度（与选择指示一致）
     private int mPopSelectorWidth;

@@ -18,8 +18,6 @@ import com.drarorel.cpad.utils.TextViewUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * 
@@ -166,11 +164,10 @@ public class LiteDetailAdapter extends BaseAdapter {
 
 	private void setFormatText(TextView tv, String keyWord, String value) {
 		// keyWord and value must be non-null. The check and the replacement both ignore case, and
-		// the matched text keeps its own case.
+		// the matched text keeps its own case. The title's own text is escaped.
 		if (value.toLowerCase().contains(keyWord.toLowerCase())) {
 			// 关键词按字面匹配，避免正则特殊字符出错
-			String replaceAll = value.replaceAll("(?iu)" + Pattern.quote(keyWord),
-					"<font color = '#d80101'>$0</font>");
+			String replaceAll = TextViewUtils.highlight(value, keyWord, "<font color = '#d80101'>", "</font>");
 			tv.setText(Html.fromHtml(replaceAll));
 
 		} else {

@@ -2,7 +2,6 @@ package com.drarorel.cpad.adapter;
 
 import android.content.Context;
 import android.text.Html;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +23,6 @@ import com.drarorel.cpad.variable.CommonVariables;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Row adapter for literature search results. It reads downloaded state from the database each time
@@ -215,22 +212,15 @@ public class LiteGroupAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The containment test ignores case but the replacement does not. A match that differs only in
-	 * case still goes through Html.fromHtml, with no highlight.
+	 * The containment test and the highlight both ignore case; the title's own text is escaped.
 	 */
 	private void setFormatText(TextView tv, String keyWord, String value) {
 		if (value.toLowerCase().contains(keyWord.toLowerCase())) {
 			String redFrontStr = "<font color = '#d80101'>";
 			String redLaterStr = "</font>";
 
-			// keyword is matched and inserted literally, not as a regex
-			String[] parts = value.split(Pattern.quote(keyWord), -1);
-			StringBuilder builder = new StringBuilder(TextUtils.htmlEncode(parts[0]));
-			for (int i = 1; i < parts.length; i++) {
-				builder.append(redFrontStr).append(TextUtils.htmlEncode(keyWord))
-						.append(redLaterStr).append(TextUtils.htmlEncode(parts[i]));
-			}
-			value = builder.toString();
+			// keyword is matched literally, not as a regex
+			value = TextViewUtils.highlight(value, keyWord, redFrontStr, redLaterStr);
 			tv.setText(Html.fromHtml(value));
 
 		} else {

@@ -30,8 +30,6 @@ import com.drarorel.cpad.variable.CommonVariables;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Row adapter for literature search results with a download button on each row. Downloaded state
@@ -313,15 +311,14 @@ public class LiteSearchAdapter extends BaseAdapter {
     }
 
     /**
-     * The containment test ignores case but the replacement does not. A match that differs only in
-     * case still goes through Html.fromHtml, with no highlight.
+     * The containment test and the highlight both ignore case; the title's own text is escaped.
      */
     private void setFormatText(TextView tv, String keyWord, String value) {
         if (value.toLowerCase().contains(keyWord.toLowerCase())) {
             String redFrontStr = "<font color = '#d80101'>";
             String redLaterStr = "</font>";
-            // keyword is matched and inserted literally, not as a regex
-            value = value.replaceAll(Pattern.quote(keyWord), Matcher.quoteReplacement(redFrontStr + keyWord + redLaterStr));
+            // keyword is matched literally, not as a regex
+            value = TextViewUtils.highlight(value, keyWord, redFrontStr, redLaterStr);
             tv.setText(Html.fromHtml(value));
         } else {
             tv.setText(value);

@@ -1,5 +1,10 @@
 package com.drarorel.cpad.utils;
 
+import android.text.TextUtils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * 文本工具
  */
@@ -21,5 +26,20 @@ public class TextViewUtils {
 			}
 		}
 		return new String(c);
+	}
+
+	/**
+	 * 供Html.fromHtml显示：value中与keyWord相同（不分大小写）的文字包在front与later之间并保留原样大小写，其余文字按HTML转义
+	 */
+	public static String highlight(String value, String keyWord, String front, String later) {
+		Matcher matcher = Pattern.compile(Pattern.quote(keyWord), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(value);
+		StringBuilder builder = new StringBuilder();
+		int end = 0;
+		while (matcher.find()) {
+			builder.append(TextUtils.htmlEncode(value.substring(end, matcher.start()))).append(front)
+					.append(TextUtils.htmlEncode(matcher.group())).append(later);
+			end = matcher.end();
+		}
+		return builder.append(TextUtils.htmlEncode(value.substring(end))).toString();
 	}
 }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -113,6 +114,18 @@ public class MoreJobTest {
 		assertTrue(install[0].getData().getPath().endsWith("CNKIPAD_Version9.0.0.apk"));
 		ServiceController<VersionService> progress = Robolectric.buildService(VersionService.class, service).create();
 		assertTrue(shadowOf(progress.get()).isStoppedBySelf());
+
+		// A first press whose window ran out only warns, each time.
+		for (int press = 0; press < 2; press++) {
+			more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals("再按一次退出程序", AccountJobsTest.toast());
+			TestApp.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !(Boolean) ReflectionHelpers.getField(more, "isExit");
+				}
+			}, 5000);
+		}
+		assertEquals(false, ShadowProcess.wasKilled(Process.myPid()));
 
 		// Back twice leaves the app: the first press only warns.
 		more.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

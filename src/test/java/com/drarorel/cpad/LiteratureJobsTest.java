@@ -175,6 +175,7 @@ public class LiteratureJobsTest {
 		TestApp.waitFor(() -> count.getText().toString().equals("11"), 5000);
 		assertEquals("篇名", ((TextView) search.findViewById(R.id.tv_literature_filter)).getText().toString());
 		assertEquals(11, list.getCount()); // ten rows and the footer
+		AccountJobsTest.resume(search); // back from another app, with no detail opened
 
 		// scrolled to the end, the list fetches page 2
 		list.setSelection(10);
@@ -292,10 +293,17 @@ public class LiteratureJobsTest {
 		final LinearLayout related = (LinearLayout) last.findViewById(R.id.layout_relatelite);
 		TestApp.waitFor(() -> related.getChildCount() > 0, 5000);
 		assertTrue(TestApp.texts(related).startsWith("同来源文献\n5G通信架构分析"));
+		// signed out, a related article's download icon asks for the login
+		related.findViewById(R.id.iv_relatelite_download).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(abs).getNextStartedActivity().getComponent().getClassName());
 		TextView first = (TextView) related.findViewById(R.id.tv_internal_relatelite_title);
 		first.performClick();
 		LiteratureRelaActivity rela = next(abs, LiteratureRelaActivity.class);
 		waitText(rela.getWindow().getDecorView(), "郭涛；孙刚；黄涛明\n");
+		rela.findViewById(R.id.btn_getrelate_lite).performClick();
+		TestApp.waitFor(() -> rela.findViewById(R.id.iv_relatelite_download) != null, 5000);
+		rela.findViewById(R.id.iv_relatelite_download).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(rela).getNextStartedActivity().getComponent().getClassName());
 
 		UcenterActivity ucenter = TestApp.embed(home, HomeActivity.TAB_TAG_UCENTER);
 		ucenter.findViewById(R.id.layout_ucenter_collect).performClick();

@@ -930,12 +930,11 @@ public class JournalDetailsActivity extends BaseActivity implements View.OnClick
 		ll_journal_details_loading.setVisibility(View.VISIBLE);
 		ll_journal_details_failure.setVisibility(View.GONE);
 
-		// 4 and 5 are the values of FILTER_RELOAD_BASEINFO and FILTER_RELOAD_CATALOG. A catalog
-		// retry reloads currentPage.
-		if(reLoadFlag == 4){
+		// A catalog retry reloads currentPage.
+		if(reLoadFlag == FILTER_RELOAD_BASEINFO){
 			loadBaseInfo();
 		}
-		if(reLoadFlag == 5){
+		if(reLoadFlag == FILTER_RELOAD_CATALOG){
 			loadCataLog(currentPage);
 		}
 	}

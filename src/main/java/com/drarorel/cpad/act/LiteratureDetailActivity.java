@@ -303,9 +303,9 @@ public class LiteratureDetailActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, the default when the child finishes without setting a result. A
+        // RESULT_CANCELED is the default when the child finishes without setting a result. A
         // back press with no data leaves the previous state untouched.
-        if (resultCode == 0 && data != null) {
+        if (resultCode == RESULT_CANCELED && data != null) {
 
             currentPosition = data.getIntExtra("position", 0);
             conditionEntity = (SearchConditionEntity) data.getSerializableExtra("SearchCondition");

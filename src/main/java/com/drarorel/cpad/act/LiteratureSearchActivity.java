@@ -493,8 +493,8 @@ public class LiteratureSearchActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 0 with data is taken. 0 is the value of RESULT_CANCELED.
-		if (resultCode == 0 && data != null) {
+		// Only RESULT_CANCELED with data is taken.
+		if (resultCode == RESULT_CANCELED && data != null) {
 			currentPosition = data.getIntExtra("position", 0);
 			conditionEntity = (SearchConditionEntity) data
 					.getSerializableExtra("SearchCondition");

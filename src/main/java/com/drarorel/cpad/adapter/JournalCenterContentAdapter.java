@@ -150,8 +150,7 @@ public class JournalCenterContentAdapter extends BaseAdapter {
 						mContext.startActivity(intentLogin);
 					}
 				}else{
-					// 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, "网络不给力，请检查后重试", 0).show();
+					Toast.makeText(mContext, "网络不给力，请检查后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -414,9 +414,9 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is Activity.RESULT_CANCELED, the code a back press gives, so the returned condition is
-		// used whenever extras are present.
-		if (resultCode == 0 && data != null) {
+		// RESULT_CANCELED is the code a back press gives, so the returned condition is used
+		// whenever extras are present.
+		if (resultCode == Activity.RESULT_CANCELED && data != null) {
 			currentPosition = data.getIntExtra("position", 0);
 			conditionEntity = (SearchConditionEntity) data
 					.getSerializableExtra("SearchCondition");

@@ -40,7 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** The rules, branches and error paths the issue 16 jobs rest on. */
+/** The rules, branches and error paths the account, collection, message, recharge and More jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCentreRulesTest {
 	private Context app;

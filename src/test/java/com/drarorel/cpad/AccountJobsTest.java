@@ -34,7 +34,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 16 jobs 1-3: login, register and the balance query from the user centre. */
+/** Login, register and the balance query from the user centre. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	static final String DEMO = "demo@cpad.example", PASSWORD = "cpad123";

@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 
 import server.Grants;
 
-/** Issue 16 job 4: my collections and my downloads. */
+/** My collections and my downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsDownloadsTest {
 	private static final String[] CODES = {"JSJY201604001", "JSJY201604002", "JSJY201604003"};

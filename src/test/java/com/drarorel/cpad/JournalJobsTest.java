@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 
 import server.Grants;
 
-/** Issue 14, jobs 3, 4 and 6: the subscription centre, a journal's issues, a journal article. */
+/** The subscription centre, a journal's issues, a journal article. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalJobsTest {
 

@@ -61,7 +61,7 @@ import java.util.concurrent.Callable;
 
 import server.Grants;
 
-/** Issue 15: the literature jobs, each run from the app's start against the server replacement. */
+/** The literature jobs, each run from the app's start against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LiteratureJobsTest {
 

@@ -51,7 +51,7 @@ import java.util.List;
 
 import server.Grants;
 
-/** Issue 15: the rules, branches and error paths the literature jobs rest on. */
+/** The rules, branches and error paths the literature jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LiteratureRulesTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Issue 16 job 5: pushed messages, from the push receiver to the message centre. */
+/** Pushed messages, from the push receiver to the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** Issue 16 job 7: the More channel, the update check and leaving the app. */
+/** The More channel, the update check and leaving the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobTest {
 

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 
 import server.Grants;
 
-/** Issue 14, jobs 5 and 7: an owned issue's download and the reader. */
+/** An owned issue's download and the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Issue 16 job 6: the recharge centre, its six methods and the result screen. */
+/** The recharge centre, its six methods and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeJobTest {
 	/** What the recharge stand-in answers every order and query with. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** Issue 14, jobs 1-2: the start and the bookshelf. */
+/** The start and the bookshelf. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfJobsTest {
 

@@ -330,8 +330,7 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 				isLoadFinish = true;
 				break;
 			case FAILURE_LOAD_DATA:
-				if (!JournalsResults.isEmpty() && JournalsResults.get(JournalsResults.size() - 1) == null) {
-					JournalsResults.remove(JournalsResults.size() - 1);
+				if (removeLoadingPlaceholder()) {
 					adapter.notifyDataSetChanged();
 				}
 				journal_search_load_failure.setVisibility(View.VISIBLE);
@@ -339,10 +338,7 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 				isLoadFinish = true;
 				break;
 			case SUCCESS_LOAD_MORE_DATA:
-				// Drops the null placeholder added in onScroll, if any.
-				if (!JournalsResults.isEmpty() && JournalsResults.get(JournalsResults.size() - 1) == null) {
-					JournalsResults.remove(JournalsResults.size() - 1);
-				}
+				removeLoadingPlaceholder();
 				@SuppressWarnings("unchecked")
 				ArrayList<JournalSearchResultEntity> resultMore = (ArrayList<JournalSearchResultEntity>) msg.obj;
 				JournalsResults.addAll(resultMore);
@@ -383,6 +379,17 @@ public class JournalSearchActivity extends BaseActivity implements View.OnClickL
 		}
 
 	};
+
+	/**
+	 * Drops the null placeholder added in onScroll, if the list ends with one; returns whether it did.
+	 */
+	private boolean removeLoadingPlaceholder() {
+		if (!JournalsResults.isEmpty() && JournalsResults.get(JournalsResults.size() - 1) == null) {
+			JournalsResults.remove(JournalsResults.size() - 1);
+			return true;
+		}
+		return false;
+	}
 
 	private void hideSoftInput() {
 		try {

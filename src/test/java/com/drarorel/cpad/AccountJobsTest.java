@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -113,6 +116,9 @@ public class AccountJobsTest {
 		Matcher callback = Pattern.compile("href=\"([^\"]+)\"").matcher(fetch(CommonWebService.OAuthorLoginURL_QQ + "?nick=reader"));
 		assertTrue(callback.find());
 		shadowOf(page).getWebViewClient().onPageStarted(page, callback.group(1), null);
+		// back pressed while the account request is still out: the page goes, the login still completes
+		third.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		TestApp.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return third.isFinishing();

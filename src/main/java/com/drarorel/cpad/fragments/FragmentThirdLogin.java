@@ -220,7 +220,7 @@ public class FragmentThirdLogin extends Fragment implements View.OnClickListener
                 JSONObject jsonObjectContent = (JSONObject) jsonObject.get("Content");
                 String LoginUserName = jsonObjectContent.getString("UserName");
                 if((LoginUserName)!=null && LoginUserName.length()>0){
-                    AccountUtil.putUserName(getActivity(),LoginUserName);
+                    AccountUtil.putUserName(activity,LoginUserName);
                     // 登录成功回调
                     AuthorLoginUtil.loginSuccessCheckIn(activity);
 
@@ -235,7 +235,7 @@ public class FragmentThirdLogin extends Fragment implements View.OnClickListener
                     StatService.onEvent(activity,"第三方登录成功","第三方登录成功",1);
                 }
             } else {
-                AccountUtil.exitAccount(getActivity());
+                AccountUtil.exitAccount(activity);
                 onChangeActivity.removeFrag(FragmentThirdLogin.this);
             }
         } catch (JSONException e) {

@@ -296,6 +296,10 @@ public class GroupContentFragment extends Fragment implements View.OnClickListen
 	}
 
 	protected void checkBindResult(String response) {
+		// The reply can arrive after the user has left the page; then there is nothing to update.
+		if (!isAdded()) {
+			return;
+		}
 		Fragment fragment = getFragmentManager().findFragmentById(getId());
 		View view = fragment.getView();
 		TextView tv_bind_state = (TextView) view.findViewById(R.id.tv_bind_state);

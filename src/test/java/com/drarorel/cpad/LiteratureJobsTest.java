@@ -37,6 +37,7 @@ import com.drarorel.cpad.act.LiteratureDetailActivityB;
 import com.drarorel.cpad.act.LiteratureSearchActivity;
 import com.drarorel.cpad.bean.LiteratureBean;
 import com.drarorel.cpad.bean.LiteratureEntity;
+import com.drarorel.cpad.bean.SearchConditionEntity;
 import com.drarorel.cpad.database.DBOprator;
 import com.drarorel.cpad.database.table.Literature;
 import com.drarorel.cpad.utils.XpathLiteratureParse;
@@ -53,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -273,7 +275,12 @@ public class LiteratureJobsTest {
 		waitText(pages.getItem(8, false).getView(), "文章来源");
 		assertTrue(TestApp.texts(pages.getItem(8, false).getView()).startsWith("光纤通信流量分析\n郭娜；周磊\n"));
 
-		// swiping onto the last loaded result fetches the next page
+		// swiping onto the last loaded result fetches the next page; landing there again retries a failed one
+		TestApp.dropServer();
+		pager.setCurrentItem(9);
+		TestApp.waitFor(() -> ((SearchConditionEntity) ReflectionHelpers.getField(abs, "searchConditionEntity")).getPage() == 1, 5000);
+		TestApp.server();
+		pager.setCurrentItem(8);
 		pager.setCurrentItem(9);
 		TestApp.waitFor(() -> pages.getCount() == 11, 5000);
 		pager.setCurrentItem(10);

@@ -60,6 +60,12 @@ public final class TestApp {
 		return server;
 	}
 
+	/** Stops the server replacement, as a lost connection would; the next server() starts it anew. */
+	static synchronized void dropServer() {
+		server().stop();
+		server = null;
+	}
+
 	/**
 	 * On a device each test would be a new process: the app's database helper, a process-wide
 	 * singleton, is made anew for this test's data folder instead of the first test's, and the

@@ -165,8 +165,8 @@ public class LiteratureAbstractsActivity extends BaseActivity implements View.On
 	};
 	
 	/**
-	 * Only message 1, the next page of results, is handled. Message 2, sent on failure or an empty
-	 * result, has no case, so the list is left unchanged.
+	 * Message 1 appends the next page of results. Message 2, sent on failure or an empty result,
+	 * leaves the list unchanged and steps the page number back, so that page is asked for again.
 	 */
 	private Handler handlerLiteSearch = new Handler(){
 		@Override
@@ -182,6 +182,9 @@ public class LiteratureAbstractsActivity extends BaseActivity implements View.On
 				infoEntitys.addAll(newinfoEntities);
 				searchConditionEntity.setBaseInfoEntities(infoEntitys);
 				pagerAdapter.notifyDataSetChanged();//刷新数据
+				break;
+			case 2:
+				searchConditionEntity.setPage(searchConditionEntity.getPage() - 1);
 				break;
 			}
 		}
@@ -341,8 +344,8 @@ public class LiteratureAbstractsActivity extends BaseActivity implements View.On
 							page+1,
 							searchConditionEntity.getLibaraySource(),
 							getLitesearchHandler);
-					// The page number advances as soon as the request is sent, whatever the
-					// response. The next load at the last item asks for the page after this one.
+					// The page number advances as soon as the request is sent; a failed or empty
+					// answer steps it back, so the next landing on the last item asks again.
 					searchConditionEntity.setPage(page+1);
 				} else {
 					Toast.makeText(getApplicationContext(), "已经到最后一屏", Toast.LENGTH_SHORT).show();

@@ -31,8 +31,10 @@ import com.drarorel.cpad.bean.SearchConditionEntity;
 import com.drarorel.cpad.database.DBOprator;
 import com.drarorel.cpad.database.table.Literature;
 import com.drarorel.cpad.listener.OnLiteraSubscribeBtnClickListener;
+import com.drarorel.cpad.services.CourseSubSynchoService;
 import com.drarorel.cpad.utils.UserPayCenterUtil;
 import com.drarorel.cpad.utils.account.AccountUtil;
+import com.drarorel.cpad.utils.sputil.General;
 import com.drarorel.cpad.variable.CommonVariables;
 
 import org.junit.Test;
@@ -63,6 +65,22 @@ public class LiteratureRulesTest {
 		assertNull(LiteSearchEntity.parseLiteSearch("{\"TotalPage\":1,\"TotalCount\":1,\"CateList\":[{\"Code\":\"X\"}]}", db));
 		LiteSearchEntity empty = LiteSearchEntity.parseLiteSearch("{\"TotalPage\":0,\"TotalCount\":0,\"CateList\":[]}", db);
 		assertTrue(empty.getEntities().isEmpty());
+	}
+
+	/** A first upload with nothing to send (an old table's row without a user) still ends and tells the listener. */
+	@Test
+	public void firstUploadWithNothingToSendEnds() {
+		TestApp.newProcess();
+		Literature.getInstance(app).insertLiterature(new LiteratureBean(null, "A001", "数学"));
+		final int[] told = {0};
+		CourseSubSynchoService.setListener(() -> told[0]++);
+		try {
+			Robolectric.buildService(CourseSubSynchoService.class).create().startCommand(0, 1);
+		} finally {
+			CourseSubSynchoService.setListener(null);
+		}
+		assertEquals(1, told[0]);
+		assertTrue(General.isCourseSubmit(app));
 	}
 
 	/** Syncing keeps exactly the server's libraries: local-only ones go, new ones come. */

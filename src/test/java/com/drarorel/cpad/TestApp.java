@@ -67,8 +67,8 @@ public final class TestApp {
 	}
 
 	/**
-	 * On a device each test would be a new process: the app's database helper, a process-wide
-	 * singleton, is made anew for this test's data folder instead of the first test's, and the
+	 * On a device each test would be a new process: the app's database helpers, process-wide
+	 * singletons, are made anew for this test's data folder instead of the first test's, and the
 	 * reader's render queue and page cache drop what earlier tests' readers, which never closed, left.
 	 */
 	static void newProcess() {
@@ -76,6 +76,8 @@ public final class TestApp {
 			java.lang.reflect.Field instance = com.drarorel.cpad.database.CreateDBHelper.class.getDeclaredField("mInstance");
 			instance.setAccessible(true);
 			instance.set(null, null);
+			org.robolectric.util.ReflectionHelpers.setStaticField(com.drarorel.cpad.database.dbse.CnkiDBHelper.class, "instance", null);
+			org.robolectric.util.ReflectionHelpers.setStaticField(com.drarorel.cpad.database.table.Literature.class, "instance", null);
 			java.lang.reflect.Field started = TaskPool.class.getDeclaredField("started");
 			started.setAccessible(true);
 			((java.util.Set<?>) started.get(null)).clear();

@@ -213,6 +213,7 @@ public class CourseSubSynchoService extends Service {
 	private void submitData() {
 
 		mLoading = true;
+		boolean posted = false;
 		ArrayList<String> users = Literature.getInstance(mContext)
 				.queryUsers();
 		if (users != null && users.size() > 0) {
@@ -222,6 +223,7 @@ public class CourseSubSynchoService extends Service {
 				ArrayList<LiteratureBean> subscribes = Literature
 						.getInstance(mContext).queryLiterature(users.get(i));
 				if (subscribes != null && subscribes.size() > 0) {
+					posted = true;
 					String issue = JSON.toJSONString(XConverter
 							.toLiteraIssueBeans(subscribes));
 
@@ -266,9 +268,10 @@ public class CourseSubSynchoService extends Service {
 					
 				}
 			}
-		} else {
-			// With no local users there is nothing to upload, so the first submit counts as done
-			// and a normal sync follows.
+		}
+		if (!posted) {
+			// With no local user who has subscriptions there is nothing to upload, so the first
+			// submit counts as done and a normal sync follows.
 			Log.e(TAG, "初次安装用户，状态置为已提交");
 			General.putCourseSubmitState(mContext, true);
 			mLoading = false;

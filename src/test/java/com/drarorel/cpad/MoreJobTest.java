@@ -44,7 +44,7 @@ public class MoreJobTest {
 	}
 
 	@Test
-	public void moreChannelUpdateAndExit() {
+	public void moreChannelUpdateAndExit() throws Exception {
 		HomeActivity home = TestApp.launch();
 		AccountUtil.putUserName(home, AccountJobsTest.DEMO);
 		AccountUtil.putPassWord(home, AccountJobsTest.PASSWORD);
@@ -112,6 +112,10 @@ public class MoreJobTest {
 		}, 5000);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(install[0].getData().getPath().endsWith("CNKIPAD_Version9.0.0.apk"));
+		// kept in the app's own folder, readable by the installer
+		java.io.File apk = new java.io.File(install[0].getData().getPath());
+		assertEquals(home.getFilesDir(), apk.getParentFile());
+		assertTrue(java.nio.file.Files.getPosixFilePermissions(apk.toPath()).contains(java.nio.file.attribute.PosixFilePermission.OTHERS_READ));
 		ServiceController<VersionService> progress = Robolectric.buildService(VersionService.class, service).create();
 		assertTrue(shadowOf(progress.get()).isStoppedBySelf());
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -185,9 +184,10 @@ public void loadFile(String url) {
 		InputStream is = entity.getContent();// 获取输入流
 		if (is != null) {
 			try {
-			File file = new File(Environment.getExternalStorageDirectory(),
-					"CNKIPAD_Version" + newVersionName + ".apk");// 保存在sdcard根目录
+			File file = new File(context.getFilesDir(),
+					"CNKIPAD_Version" + newVersionName + ".apk");// in the app's own folder, where no other app can write
 			FileOutputStream fileOutputStream = new FileOutputStream(file);// 保存文件的输出流
+			file.setReadable(true, false);// the installer reads it from there
 			try {
 			byte[] buf = new byte[1024];
 			int ch = -1;
@@ -257,8 +257,8 @@ private Handler handlerProgress=new Handler(){
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							intent.setDataAndType(
-									Uri.fromFile(new File(Environment
-											.getExternalStorageDirectory(),
+									Uri.fromFile(new File(context
+											.getFilesDir(),
 											"CNKIPAD_Version"+ 
 													newVersionName + ".apk")),
 									"application/vnd.android.package-archive");

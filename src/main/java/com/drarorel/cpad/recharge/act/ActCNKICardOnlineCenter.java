@@ -124,6 +124,10 @@ public class ActCNKICardOnlineCenter extends BaseActivity implements View.OnClic
 				mDialogView.setVisibility(View.GONE);
 				mLoadFaliureView.setVisibility(View.GONE);
 				break;
+			case 3:
+				mDialogView.setVisibility(View.GONE);
+				mLoadFaliureView.setVisibility(View.VISIBLE);
+				break;
 			}
 		}
 	};

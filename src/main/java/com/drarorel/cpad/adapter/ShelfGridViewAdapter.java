@@ -86,7 +86,7 @@ public class ShelfGridViewAdapter extends BaseAdapter {
 		// URL.
 		if("ADD".equals(pykm)){
 			// 添加订阅的占位封面
-			ImageLoader.getInstance().displayImage("drawable://2130837518", holder.cover, options);
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.bacground_book_shelf_book_add, holder.cover, options);
 		}else{
 			ImageLoader.getInstance().displayImage(coverurl, holder.cover, options);
 		}

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,6 +127,19 @@ public class AccountJobsTest {
 		}, 5000);
 		assertEquals("QQ_reader", AccountUtil.getUserName(ucenter));
 		assertTrue(AccountUtil.isUserLogin(ucenter));
+
+		// a password login whose screen is closed while the request is out still completes
+		ucenter.findViewById(R.id.btn_logoff).performClick();
+		ucenter.findViewById(R.id.btn_login).performClick();
+		ActivityController<LoginActivity> closed = Robolectric.buildActivity(LoginActivity.class, shadowOf(ucenter).getNextStartedActivity()).setup();
+		TestApp.idle();
+		type(closed.get(), R.id.et_login_username, DEMO);
+		type(closed.get(), R.id.et_login_password, PASSWORD);
+		closed.get().findViewById(R.id.btn_login_login).performClick();
+		closed.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		closed.pause().stop().destroy();
+		TestApp.waitFor(() -> AccountUtil.isUserLogin(ucenter), 5000);
+		assertEquals(DEMO, AccountUtil.getUserName(ucenter));
 	}
 
 	/** The body of a GET, as text. */

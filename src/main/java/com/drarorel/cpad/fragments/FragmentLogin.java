@@ -373,12 +373,12 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 			jsonObject = new JSONObject(strResult);
 			String errorCode = jsonObject.getString("ErrorCode");
 			if ("E0012".equalsIgnoreCase(errorCode)) {
-				AccountUtil.putUserName(getActivity(), loginEntity.getUserName()
+				AccountUtil.putUserName(activity, loginEntity.getUserName()
 						.trim());
-				AccountUtil.putPassWord(getActivity(), loginEntity
+				AccountUtil.putPassWord(activity, loginEntity
 						.getUserPassword().trim());
 				AccountUtil
-						.putLoginUID(getActivity(), jsonObject.getString("UID"));
+						.putLoginUID(activity, jsonObject.getString("UID"));
 				handler.obtainMessage(CUT_TO_LOGIN_SUCCESS_PAGE).sendToTarget();
 			} else if ("E0010".equalsIgnoreCase(errorCode)) {
 				handler.obtainMessage(SOCKET_TIME_OUT_EXCEPTION).sendToTarget();

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.drarorel.cpad.act.HomeActivity;
 import com.drarorel.cpad.act.SplashActivity;
+import com.drarorel.cpad.database.CreateDBHelper;
+import com.drarorel.cpad.database.dbse.CnkiDBHelper;
+import com.drarorel.cpad.database.table.Literature;
 import com.drarorel.cpad.module.reader.fragment.TaskPool;
 import com.drarorel.cpad.module.reader.proxy.MemoryCache;
 import com.drarorel.cpad.utils.account.AccountUtil;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -72,20 +76,12 @@ public final class TestApp {
 	 * reader's render queue and page cache drop what earlier tests' readers, which never closed, left.
 	 */
 	static void newProcess() {
-		try {
-			java.lang.reflect.Field instance = com.drarorel.cpad.database.CreateDBHelper.class.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-			org.robolectric.util.ReflectionHelpers.setStaticField(com.drarorel.cpad.database.dbse.CnkiDBHelper.class, "instance", null);
-			org.robolectric.util.ReflectionHelpers.setStaticField(com.drarorel.cpad.database.table.Literature.class, "instance", null);
-			java.lang.reflect.Field started = TaskPool.class.getDeclaredField("started");
-			started.setAccessible(true);
-			((java.util.Set<?>) started.get(null)).clear();
-			TaskPool.parseTasks.clear();
-			MemoryCache.getInstance().clearCache();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		ReflectionHelpers.setStaticField(CreateDBHelper.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(CnkiDBHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(Literature.class, "instance", null);
+		((java.util.Set<?>) ReflectionHelpers.getStaticField(TaskPool.class, "started")).clear();
+		TaskPool.parseTasks.clear();
+		MemoryCache.getInstance().clearCache();
 	}
 
 	/**
